@@ -810,7 +810,7 @@ public class DBDAO<T> implements IDBDAO<T>
     @SuppressWarnings("unchecked")
     private <D extends Dao<?, ?>, T> D getDao() throws SQLException
     {
-        return DaoManager.createDao(DBHelper.getHelper(context).getConnectionSource(),
+        return (D) DaoManager.createDao(DBHelper.getHelper(context).getConnectionSource(),
             mObj.getClass());
     }
 
