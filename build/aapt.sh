@@ -19,7 +19,7 @@ for aar in "$target"/aar/*.aar; do
         fi
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*' >/dev/null 2>&1
     done
     if [ -s "$dir/R.txt" ] || [ -d "$dir/res" ]; then
         [ -d "$dir/res" ] && res_args+=(-S "$dir/res")

@@ -378,16 +378,13 @@ public class SQLLiteHelper extends SQLiteOpenHelper{
         closeIfNotQueryLeft(db);
     }
 
-    /**
-     * entry.getFileUri() must not be null here, or toString throws NullPointerException.
-     */
     public void updateMessageIntoDb(Entry entry) {
         queries++;
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues args = new ContentValues();
         args.put("text",entry.getMessage());
-        args.put("data_path",entry.getFileUri().toString());
+        args.put("data_path",entry.getFileUri() !=null ? entry.getFileUri().toString() : null);
         args.put("progress",entry.getProgress());
         args.put("text_date",entry.getTimestamp());
 

@@ -1,0 +1,59 @@
+package stubs;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.squareup.picasso.PicassoProvider;
+
+import de.syrolio.sendtophone.BackgroundService;
+import de.syrolio.sendtophone.activities.MainActivity;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stands in for the Android device that hosts the app under Robolectric: it does what Android
+ * itself does when the app starts (the device id, the content providers, creating
+ * BackgroundService and answering MainActivity's bind with its binder) and no more.
+ */
+public final class Host {
+    public static final String PHONE_ID = "phone-0001";
+
+    private Host() {
+    }
+
+    /** Starts the app as its launcher does, or with another launch intent (e.g. a share). */
+    public static ActivityController<MainActivity> start(Intent launch) {
+        Application app = RuntimeEnvironment.getApplication();
+        // Permissions that Android grants at install time.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.WAKE_LOCK, Manifest.permission.FOREGROUND_SERVICE,
+                Manifest.permission.KILL_BACKGROUND_PROCESSES);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, PHONE_ID);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Intent serviceIntent = new Intent(app, BackgroundService.class);
+        ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, serviceIntent)
+                .create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
+                new ComponentName(app, BackgroundService.class), service.get().onBind(serviceIntent));
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class,
+                launch == null ? new Intent(Intent.ACTION_MAIN) : launch).setup();
+        idle(0);
+        return activity;
+    }
+
+    /** Lets the main looper run what is due within the next ms milliseconds. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
