@@ -1,6 +1,7 @@
 package stubs;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +52,15 @@ public final class Host {
                 launch == null ? new Intent(Intent.ACTION_MAIN) : launch).setup();
         idle(0);
         return activity;
+    }
+
+    /** The camera: answers the QR scanner that MainActivity started with the text it reads. */
+    public static void answerScanner(MainActivity main, String text) {
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        while (!"com.google.zxing.client.android.SCAN".equals(scan.intent.getAction())) {
+            scan = shadowOf(main).getNextStartedActivityForResult(); // the permission requests
+        }
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
     }
 
     /** Lets the main looper run what is due within the next ms milliseconds. */

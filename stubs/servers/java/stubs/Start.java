@@ -1,8 +1,6 @@
 package stubs;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,7 +17,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,11 +49,7 @@ public class Start {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
             View add = main.findViewById(R.id.add_card);
             add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-            while (!"com.google.zxing.client.android.SCAN".equals(scan.intent.getAction())) {
-                scan = shadowOf(main).getNextStartedActivityForResult(); // the permission requests
-            }
-            shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", computer.qrText()));
+            Host.answerScanner(main, computer.qrText());
             computer.waitFor(t -> t.getType().toString().equals("REGISTER"), 10000, () -> Host.idle(100));
             Host.idle(1000);
             main.onBackPressed();

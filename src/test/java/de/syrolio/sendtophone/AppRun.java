@@ -1,0 +1,71 @@
+package de.syrolio.sendtophone;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.MotionEvent;
+
+import de.syrolio.sendtophone.activities.MainActivity;
+import de.syrolio.sendtophone.model.Task;
+
+import java.util.UUID;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Computer;
+import stubs.Host;
+import stubs.Stubs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the app's job tests: start the app with the stand-ins up, pair a computer. */
+public class AppRun {
+    public MainActivity main;
+    public BackgroundService service;
+
+    /** Starts the app and waits for the network report (3 s) and the reconnect (3 s). */
+    public AppRun start(Intent launch) {
+        Stubs.start();
+        main = Host.start(launch).get();
+        service = main.getBgService();
+        Host.idle(6500);
+        return this;
+    }
+
+    /** A new computer stand-in, connected to the relay. */
+    public static Computer computer(String name) throws Exception {
+        Computer computer = new Computer("pc-" + UUID.randomUUID(), name, "partner-" + UUID.randomUUID());
+        computer.connect();
+        return computer;
+    }
+
+    /** The user taps the add card and the camera reads text. */
+    public void scan(String text) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.add_card).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Host.answerScanner(main, text);
+        Host.idle(200);
+    }
+
+    /** Pairs with the computer through the relay; the chat of the new registration opens. */
+    public Computer pair(String name) throws Exception {
+        Computer computer = computer(name);
+        scan(computer.qrText());
+        assertNotNull(computer.waitFor(t -> t.getType() == Task.Type.REGISTER, 10000, () -> Host.idle(100)));
+        Host.idle(1000);
+        return computer;
+    }
+
+    /** Idles the main looper until the condition holds (background threads run meanwhile). */
+    public static boolean until(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Host.idle(100);
+            Thread.sleep(20);
+        }
+        return true;
+    }
+}
