@@ -179,7 +179,8 @@ public class Computer {
         client.send(gson.toJson(task));
     }
 
-    private Task toPhone(Task.Type type, String message, String url) {
+    /** Sends a task of the given type to the paired phone. */
+    public Task toPhone(Task.Type type, String message, String url) {
         if (phoneId == null) {
             throw new IllegalStateException("the computer is not paired with a phone");
         }
@@ -192,11 +193,6 @@ public class Computer {
     /** Sends a text message to the paired phone. */
     public Task sendText(String text) {
         return toPhone(Task.Type.MESSAGE, text, "");
-    }
-
-    /** Sends a link; the phone tells it from a text by its form (http://, https:// or a web address). */
-    public Task sendLink(String link) {
-        return sendText(link);
     }
 
     /** Uploads the bytes to the file server as "<messageId>&<name>", then sends the file message. */
@@ -240,9 +236,9 @@ public class Computer {
         return toPhone(Task.Type.DELETE_CHAT, "", "");
     }
 
-    /** The premium/version notice: message "true"/"false", url the version. */
-    public Task sendPremium(boolean premium, String version) {
-        return toPhone(Task.Type.PREMIUM, String.valueOf(premium), version);
+    /** The version notice: PREMIUM with message "false" (the computer answers unpaid), url the version. */
+    public Task sendPremium(String version) {
+        return toPhone(Task.Type.PREMIUM, "false", version);
     }
 
     /** Sets the pairing without a REGISTER, for a phone whose registration is already stored. */
