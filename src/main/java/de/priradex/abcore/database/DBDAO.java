@@ -133,12 +133,12 @@ public class DBDAO<T> implements IDBDAO<T>
         }
 
         // The entity class must carry @DatabaseTable. An empty tableName falls back to the
-        // lower-cased full class name, e.g. a.b.Item becomes a.b.item.
+        // lower-cased simple class name, as ORMLite names the table, e.g. a.b.Item becomes item.
         String tableName = ((DatabaseTable) mObj.getClass().getAnnotation(DatabaseTable.class))
             .tableName();
         if (tableName.contentEquals(""))
         {
-            tableName = mObj.getClass().getName().toLowerCase();
+            tableName = mObj.getClass().getSimpleName().toLowerCase();
         }
 
         ArrayList<Field> fields = getFields(mObj.getClass());
