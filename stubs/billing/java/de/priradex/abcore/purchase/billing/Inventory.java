@@ -8,4 +8,11 @@ package de.priradex.abcore.purchase.billing;
  * The items owned by the user: always none here.
  */
 public class Inventory {
+
+    /**
+     * Whether the user owns the item: never, here.
+     */
+    public boolean hasPurchase(String sku) {
+        return false;
+    }
 }
