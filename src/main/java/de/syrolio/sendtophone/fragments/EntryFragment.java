@@ -320,7 +320,7 @@ public class EntryFragment extends Fragment {
                 String.valueOf(System.currentTimeMillis() / 1000L), Globals.getWebServerPath());
 
         final Entry entry = new Entry(entryId, registration.getComputer_id(), fileName, webFilePath, fileUri, String.valueOf(System.currentTimeMillis() / 1000L), true, filetyp, "0");
-        File file = new File(entry.getFileUri().toString());
+        File file = new File(entry.getFileUri().getPath());
         long fileSizeInBytes = file.length();
         // Size limits: premium accounts must stay under 100,000,000 bytes and others under
         // 2,000,000 bytes. Larger files only show FileTooBigDialog and are neither uploaded nor
