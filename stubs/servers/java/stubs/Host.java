@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.squareup.picasso.PicassoProvider;
 
 import de.syrolio.sendtophone.BackgroundService;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +40,8 @@ public final class Host {
     /** Starts the app as its launcher does, or with another launch intent (e.g. a share). */
     public static ActivityController<MainActivity> start(Intent launch) {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process: the receivers of an earlier run in this JVM (a static singleton) are gone.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // Permissions that Android grants at install time.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WAKE_LOCK, Manifest.permission.FOREGROUND_SERVICE,
