@@ -682,12 +682,14 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
 
         if (ef != null&& ef.isVisible()) {
             // Detaching and re-attaching rebuilds the visible fragment's view so it picks up the
-            // updated resources.
-            fragmentManager.beginTransaction().detach(ef).attach(ef).commit();
+            // updated resources; in one transaction the two would cancel out.
+            fragmentManager.beginTransaction().detach(ef).commitNow();
+            fragmentManager.beginTransaction().attach(ef).commitNow();
         }
 
         if (rf != null&& rf.isVisible()) {
-            fragmentManager.beginTransaction().detach(rf).attach(rf).commit();
+            fragmentManager.beginTransaction().detach(rf).commitNow();
+            fragmentManager.beginTransaction().attach(rf).commitNow();
         }
     }
 
