@@ -29,6 +29,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 
     MainActivity main;
+    // SharedPreferences keeps its listeners only weakly: the field holds this one.
+    SharedPreferences.OnSharedPreferenceChangeListener languageListener;
 
 
     public SettingsFragment() {
@@ -50,7 +52,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
 
-        PreferenceManager.getDefaultSharedPreferences(main).registerOnSharedPreferenceChangeListener( new SharedPreferences.OnSharedPreferenceChangeListener() {
+        PreferenceManager.getDefaultSharedPreferences(main).registerOnSharedPreferenceChangeListener(languageListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                                   String key) {
