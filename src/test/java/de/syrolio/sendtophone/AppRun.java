@@ -10,6 +10,7 @@ import de.syrolio.sendtophone.model.Task;
 import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.Computer;
 import stubs.Host;
@@ -20,13 +21,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the app's job tests: start the app with the stand-ins up, pair a computer. */
 public class AppRun {
+    public ActivityController<MainActivity> activity;
     public MainActivity main;
     public BackgroundService service;
 
     /** Starts the app and waits for the network report (3 s) and the reconnect (3 s). */
     public AppRun start(Intent launch) {
         Stubs.start();
-        main = Host.start(launch).get();
+        activity = Host.start(launch);
+        main = activity.get();
         service = main.getBgService();
         Host.idle(6500);
         return this;
