@@ -482,10 +482,11 @@ public class BackgroundService extends Service {
         try {
             Log.e("looog", task.getPhoneName());
             // The message text is parsed as the premium flag. The registration starts with an
-            // empty entry list. The database row is added before the in-memory copy.
+            // empty entry list. The database row is added before the in-memory copy, which goes
+            // first, as the database gives the newest registration first.
             Registration registration = new Registration(task.getId(), task.getComputerName(), task.getPhoneName(), task.getComputer_id(), task.getPhone_id(), task.getTime(), new ArrayList<Entry>(), Boolean.valueOf(task.getMessage()));
             sqlLiteHelper.addRegistration(registration);
-            values.add(registration);
+            values.add(0, registration);
             Log.e("looog2", task.getPhoneName());
             Intent intentRestored = new Intent("MESSENGER");
             intentRestored.putExtra("msg", Task.Type.REGISTER);
