@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.UUID;
 
 import javax.net.ssl.SSLContext;
@@ -97,10 +98,11 @@ public class WebSocket extends WebSocketClient {
         // Only entries with progress "0" are retried. Text without a URL is resent as MESSAGE, a
         // foreign file is downloaded, and an own file is uploaded with url set to the web server
         // path plus the message. Links ("message/www") that have a URL fall into none of these
-        // cases.
-        for (Registration entry : service.values) {
+        // cases. The lists are copied, as the socket's own thread adds registrations and entries
+        // meanwhile when onOpen is called from the main thread.
+        for (Registration entry : new ArrayList<>(service.values)) {
             Log.i("Websocket", "Opened " + entry.getEntries().size());
-            for (Entry message : entry.getEntries()) {
+            for (Entry message : new ArrayList<>(entry.getEntries())) {
                 if (message.getUrl().length() == 0 && message.getProgress().equals("0")) {
                     Task task = new Task(entry.getId(), entry.getPhone_id(), entry.getComputer_id(), entry.getComputer_id(), entry.getPhone_id(),
                             entry.getComputerName(), entry.getPhoneName(), Task.Type.MESSAGE, message.getMessage(), message.getId(), (System.currentTimeMillis() / 1000) + "", "");
