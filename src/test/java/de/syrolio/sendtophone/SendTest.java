@@ -61,7 +61,7 @@ public class SendTest {
         Computer office = run.pair("Office");
         // The first pairing registers at once; the computer's REGISTER answer then finds it present.
         assertTrue(AppRun.until(() -> chatOpen(run.main, office), 10000));
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.already_registered)));
+        assertTrue(AppRun.until(() -> ShadowToast.showedToast(app.getString(R.string.already_registered)), 10000));
         run.main.onBackPressed();
         Host.idle(500);
         Computer laptop = run.pair("Laptop");
