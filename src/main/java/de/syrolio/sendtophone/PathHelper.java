@@ -2,15 +2,18 @@ package de.syrolio.sendtophone;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 
 /**
- * Name and mime type of a file given as a Uri (content or file).
+ * Name, size and mime type of a file given as a Uri (content or file).
  */
 public class PathHelper {
 
@@ -50,5 +53,21 @@ public class PathHelper {
         }
         String ext = name.substring(name.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+    }
+
+    /**
+     * The size in bytes: of a content Uri as its provider opens it, of a file Uri on disk.
+     */
+    public static long getFileSize(Context context, Uri uri) {
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            try (AssetFileDescriptor descriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r")) {
+                if (descriptor != null) {
+                    return descriptor.getLength();
+                }
+            } catch (IOException | SecurityException e) {
+                return 0; // unknown, as for a file that is not there
+            }
+        }
+        return new File(uri.getPath()).length();
     }
 }

@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +28,7 @@ import de.syrolio.sendtophone.model.Registration;
 import de.syrolio.sendtophone.model.Task;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,6 +37,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -85,28 +91,36 @@ public class SendTest {
         Computer computer = run.pair("Office");
         type(run.main, "hello there");
         assertEquals("hello there", shown(run.main).get(0).getMessage());
+        EditText field = run.main.findViewById(R.id.edit_message);
+        field.setText("See you tomorrow!");
+        field.getText().delete(16, 17); // the delete key: text remains, so the button sends it
+        run.main.findViewById(R.id.button_folder).performClick();
+        Host.idle(0);
+        assertEquals("See you tomorrow", shown(run.main).get(1).getMessage());
         type(run.main, "www.example.com/x");
-        assertTrue(sent(run.main, 2));
+        assertTrue(sent(run.main, 3));
         assertEquals(Entry.MESSAGE, shown(run.main).get(0).getType());
-        assertEquals(Entry.LINK, shown(run.main).get(1).getType());
+        assertEquals(Entry.LINK, shown(run.main).get(2).getType());
         assertNotNull(computer.waitFor(t -> "hello there".equals(t.getMessage()), 5000));
+        assertNotNull(computer.waitFor(t -> "See you tomorrow".equals(t.getMessage()), 5000));
         assertNotNull(computer.waitFor(t -> "http://www.example.com/x".equals(t.getMessage()), 5000));
 
         computer.toPhone(Task.Type.PREMIUM, "true", "1.7");
         assertTrue(AppRun.until(() -> run.service.getValues().get(0).isPremium(), 5000));
         type(run.main, "secret words");
-        assertTrue(sent(run.main, 3));
-        Task crossed = computer.waitFor(t -> t.getType() == Task.Type.MESSAGE && computer.received().indexOf(t) > 2, 5000);
+        assertTrue(sent(run.main, 4));
+        Task crossed = computer.waitFor(t -> t.getType() == Task.Type.MESSAGE && computer.received().indexOf(t) > 3, 5000);
         assertNotEquals("secret words", crossed.getMessage());
         assertEquals("secret words", Encryptor.decrypt(crossed.getMessage(), crossed.getId()));
-        assertEquals("secret words", shown(run.main).get(2).getMessage());
+        assertEquals("secret words", shown(run.main).get(3).getMessage());
     }
 
     @Test
     public void sendsOneAndTwoPickedFilesAndRefusesTooBig() throws Exception {
         AppRun run = new AppRun().start(null);
         Computer computer = run.pair("Office");
-        pick(run.main, new Intent().setData(file("one.txt", 10)));
+        Robolectric.buildContentProvider(Documents.class).create("documents");
+        pick(run.main, new Intent().setData(document("one.txt", 10)));
         ClipData two = ClipData.newRawUri("", file("two.pdf", 3000));
         two.addItem(new ClipData.Item(file("three.png", 1999999)));
         Intent answer = new Intent();
@@ -114,10 +128,10 @@ public class SendTest {
         pick(run.main, answer);
         assertTrue(sent(run.main, 3));
         for (Entry e : shown(run.main)) {
-            assertArrayEquals(Files.readAllBytes(new File(e.getFileUri().getPath()).toPath()), got(computer, e.getMessage()));
+            assertArrayEquals(Files.readAllBytes(new File(app.getExternalFilesDir(null), e.getMessage()).toPath()), got(computer, e.getMessage()));
         }
 
-        pick(run.main, new Intent().setData(file("big.bin", 2000000)));
+        pick(run.main, new Intent().setData(document("big.bin", 2000000)));
         assertTrue(ShadowDialog.getLatestDialog() instanceof FileTooBigDialog);
         assertEquals(3, shown(run.main).size());
     }
@@ -247,6 +261,38 @@ public class SendTest {
             out.setLength(size);
         }
         return Uri.fromFile(f);
+    }
+
+    /** The file as a document provider hands it over: content://documents/NAME. */
+    private Uri document(String name, long size) throws Exception {
+        file(name, size);
+        return Uri.parse("content://documents/" + name);
+    }
+
+    /** A document provider: content://documents/NAME opens that file of the app's external files dir. */
+    public static class Documents extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getExternalFilesDir(null), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+
+        @Override
+        public String getType(Uri uri) { return null; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** A computer whose registration with this phone is stored, as after an earlier pairing. */

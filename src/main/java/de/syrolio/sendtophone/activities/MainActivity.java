@@ -767,12 +767,10 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
 
         Entry e1 = new Entry(uuid, currentReg.getComputer_id(), fileName, targetFile, inUri ,String.valueOf(System.currentTimeMillis() /1000), true, mimeType, "0");
 
-        File file = new File(e1.getFileUri().getPath());
-
         // lengthUp is in bytes. Premium registrations accept files below 100,000,000 bytes and
         // others below 2,000,000. A 5,000,000-byte file is uploaded only for premium, while
         // 1,500,000 bytes passes for both.
-        long lengthUp = file.length();
+        long lengthUp = PathHelper.getFileSize(this, e1.getFileUri());
         if ((currentReg.isPremium() && lengthUp < 100000000) || (! currentReg.isPremium() && lengthUp < 2000000 ))
         {
             backgroundService.upload(getBaseContext(), fileName, e1, task);

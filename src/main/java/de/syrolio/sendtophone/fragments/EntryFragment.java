@@ -174,9 +174,8 @@ public class EntryFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // This checks the characters inserted by this edit, not the total length. An edit
-                // that only deletes switches to file-picker mode even if text remains.
-                if (count == 0) {
+                // An empty field switches to file-picker mode.
+                if (s.length() == 0) {
 
                     sendBtn.setBackgroundResource(R.drawable.folder);
                     isSendEnabled = false;
@@ -320,8 +319,7 @@ public class EntryFragment extends Fragment {
                 String.valueOf(System.currentTimeMillis() / 1000L), Globals.getWebServerPath());
 
         final Entry entry = new Entry(entryId, registration.getComputer_id(), fileName, webFilePath, fileUri, String.valueOf(System.currentTimeMillis() / 1000L), true, filetyp, "0");
-        File file = new File(entry.getFileUri().getPath());
-        long fileSizeInBytes = file.length();
+        long fileSizeInBytes = PathHelper.getFileSize(main, entry.getFileUri());
         // Size limits: premium accounts must stay under 100,000,000 bytes and others under
         // 2,000,000 bytes. Larger files only show FileTooBigDialog and are neither uploaded nor
         // listed.
