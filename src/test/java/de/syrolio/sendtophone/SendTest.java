@@ -192,7 +192,8 @@ public class SendTest {
     @Test
     public void fileSizeLimitsFollowPremium() throws Exception {
         Computer computer = stored();
-        Uri limit = file("limit.bin", 2000000);
+        Robolectric.buildContentProvider(Documents.class).create("documents");
+        Uri limit = document("limit.bin", 2000000);
         MainActivity main = openChat(new Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, limit));
         assertEquals(app.getString(R.string.file_too_big_non_reg_txt), dialogText());
         computer.toPhone(Task.Type.PREMIUM, "true", "1.7");
