@@ -3,7 +3,6 @@ package de.syrolio.sendtophone.tasks;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,6 +10,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import de.syrolio.sendtophone.BackgroundService;
+import de.syrolio.sendtophone.PathHelper;
 import de.syrolio.sendtophone.model.Entry;
 import de.syrolio.sendtophone.model.Task;
 
@@ -54,14 +54,8 @@ public class UploadTask extends AsyncTask<URL, Integer, Boolean> {
         HttpURLConnection connection = null;
         ContentResolver resolver = context.getContentResolver();
         try {
-            // The size is only needed for the percentage; unknown stays -1.
-            long length = -1;
-            try (AssetFileDescriptor descriptor = resolver.openAssetFileDescriptor(entry.getFileUri(), "r")) {
-                if (descriptor != null)
-                    length = descriptor.getLength();
-            } catch (Exception e) {
-                Log.i("UploadTask", "size unknown: " + e.getMessage());
-            }
+            // The size is only needed for the percentage; an unknown size shows none.
+            long length = PathHelper.getFileSize(context, entry.getFileUri());
 
             connection = (HttpURLConnection) url[0].openConnection();
             connection.setRequestMethod("POST");
