@@ -44,13 +44,13 @@ public class DatabaseTest {
         @DatabaseField public String title;
     }
 
-    /** The same table in a later version: two fields added. */
+    /** The same table in a later version: two fields added, and the fields private. */
     @DatabaseTable(tableName = "notes")
     public static class Note {
-        @DatabaseField(generatedId = true) public int id;
-        @DatabaseField public String title;
-        @DatabaseField public int prio;
-        @DatabaseField public String tag;
+        @DatabaseField(generatedId = true) private int id;
+        @DatabaseField private String title;
+        @DatabaseField private int prio;
+        @DatabaseField private String tag;
 
         public Note() {
         }
@@ -109,6 +109,12 @@ public class DatabaseTest {
         // The next start with the later class: checkForUpdate adds the two columns.
         DBDAO<Note> dao = start(Note.class);
         List<String> heard = new ArrayList<>();
+        // A listener that wants only the first change unregisters itself in its callback.
+        dao.dbdaoBroadcast.registerDBDAOListener(new DBDAOBroadcast.DBDAOListener<Note>() {
+            public void localCreate(Note n) { dao.dbdaoBroadcast.unregisterDBDAOListener(this); heard.add("once " + n); }
+            public void localUpdate(Note n) { }
+            public void localDelete(Note n) { }
+        });
         dao.dbdaoBroadcast.registerDBDAOListener(new DBDAOBroadcast.DBDAOListener<Note>() {
             public void localCreate(Note n) { heard.add("create " + n); }
             public void localUpdate(Note n) { heard.add("update " + n); }
@@ -142,7 +148,7 @@ public class DatabaseTest {
         assertTrue(dao.deleteEntriesWithConditions(cond("tag", "x", EQUALS)));
 
         assertEquals("[old0, c30, d4]", dao.getAllEntries().toString());
-        assertEquals("[create a1, create b2, create c3, create d4, update c30, update b20, create e5, update e50,"
+        assertEquals("[once a1, create a1, create b2, create c3, create d4, update c30, update b20, create e5, update e50,"
                 + " delete e50, delete a1, delete b20]", heard.toString());
     }
 

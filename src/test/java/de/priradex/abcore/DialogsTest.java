@@ -1,7 +1,9 @@
 package de.priradex.abcore;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -112,6 +114,24 @@ public class DialogsTest {
         prompt.findViewById(R.id.btn_rate_in_store).performClick();
         assertEquals("market://details?id=" + activity.getPackageName(), started().getDataString());
         assertFalse(prompt.isShowing());
+    }
+
+    @Test
+    public void rateInStoreOpensTheStoresWebPageWithoutAStoreApp() throws Exception {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "Browser");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+        launch(1);
+        firstLaunchDaysAgo(3);
+        launch(7);
+        Dialog prompt = shown();
+        ((RatingBar) prompt.findViewById(R.id.ratingBar)).setRating(5);
+        prompt.findViewById(R.id.btn_rate_in_store).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), started().getDataString());
     }
 
     @Test

@@ -151,6 +151,14 @@ public class DBDAO<T> implements IDBDAO<T>
             colums.add(s);
             LogIt.d(this, s);
         }
+        try
+        {
+            result.close();
+        }
+        catch (SQLException e)
+        {
+            e.printStackTrace();
+        }
 
         // Columns are matched against the Java field name, case-sensitively.
         for (Field field : fields)
@@ -711,7 +719,7 @@ public class DBDAO<T> implements IDBDAO<T>
             UpdateBuilder<T, Integer> ub = (UpdateBuilder<T, Integer>) getRunExDataDao()
                 .updateBuilder();
             addConditions(ub, dbConditionsAnd);
-            for (Field field : entry.getClass().getFields())
+            for (Field field : getFields(entry.getClass()))
             {
                 field.setAccessible(true);
                 if (!field.isAnnotationPresent(DatabaseField.class))

@@ -1,6 +1,6 @@
 package de.priradex.abcore.database;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Per-DAO listeners for single-row changes, plus a static list for app-wide "reload everything"
@@ -11,8 +11,10 @@ public class DBDAOBroadcast<T>
     /**
      * Static, so it is shared by every instance and entity type.
      */
-    public static ArrayList<LocalDataUpdateListener> listeners = new ArrayList<LocalDataUpdateListener>();
-    private ArrayList<DBDAOListener<T>> dbdaoListeners = new ArrayList<DBDAOBroadcast.DBDAOListener<T>>();
+    public static CopyOnWriteArrayList<LocalDataUpdateListener> listeners =
+        new CopyOnWriteArrayList<LocalDataUpdateListener>();
+    private CopyOnWriteArrayList<DBDAOListener<T>> dbdaoListeners =
+        new CopyOnWriteArrayList<DBDAOBroadcast.DBDAOListener<T>>();
 
     /**
      * Removing first keeps a listener registered at most once and moves a re-registered one to the

@@ -20,7 +20,8 @@ public abstract class DBManager
         this.initDAOs();
 
         // Update all Databases which have autoUpdate Enabled
-        for (DBDAO daos : DBHelper.getHelper(context).allDAOs)
+        DBHelper helper = DBHelper.getHelper(context);
+        for (DBDAO daos : helper.allDAOs)
         {
             // Only DAOs whose flag was already set during initDAOs get missing columns added.
             if (daos.autoUpdateDatabase)
@@ -28,6 +29,7 @@ public abstract class DBManager
                 daos.checkForUpdate();
             }
         }
+        helper.close();
 
         System.setProperty("com.j256.ormlite.logger.level", "ERROR");
         LogIt.d(this, "init DB");

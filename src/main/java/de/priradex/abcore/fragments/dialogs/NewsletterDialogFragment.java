@@ -57,9 +57,9 @@ public class NewsletterDialogFragment extends TrackedDialogFragment
 
 	private void registerNewsletter(String emailAdress)
 	{
-		// The format arguments are, in order, the device language code and the email address as
-		// typed.
-		String url = getResources().getString(R.string.c_core_url_newsletter, Locale.getDefault().getLanguage(), emailAdress);
+		// The format arguments are, in order, the device language code and the email address,
+		// encoded for the query.
+		String url = getResources().getString(R.string.c_core_url_newsletter, Locale.getDefault().getLanguage(), Uri.encode(emailAdress, "@"));
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setData(Uri.parse(url));

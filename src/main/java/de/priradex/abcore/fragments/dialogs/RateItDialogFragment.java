@@ -1,6 +1,7 @@
 package de.priradex.abcore.fragments.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -158,7 +159,15 @@ public class RateItDialogFragment extends TrackedDialogFragment
 			{
 				Context context = getContext();
 				final String appPackageName = context.getPackageName();
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+				try
+				{
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+				}
+				catch (ActivityNotFoundException e)
+				{
+					// No store app: the store's web page instead.
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+				}
 
 				// Rating in the store, sending feedback and "never again" all set this flag, which
 				// makes onAppLaunched return early on every later launch.

@@ -54,7 +54,7 @@ public class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         viewHolder.title.setText(apps.get(position).app);
-        viewHolder.slogan.setText("");
+        viewHolder.slogan.setText(apps.get(position).slogan);
         // The tag is set again on every bind, so a recycled row opens the URL of the item it now
         // shows.
         viewHolder.background.setTag(apps.get(position).url);
