@@ -386,19 +386,20 @@ public class BackgroundService extends Service {
                     + FormType.result);
             // Only a finished upload (progress "100") is announced over the socket.
             if (newentry.getProgress().equals("100")) {
+                String plain = task.getMessage();
                 for (Registration registration : values) {
                     if (task.getComputer_id().equals(registration.getComputer_id())) {
                         if (registration.isPremium() && task.getType().equals(Task.Type.MESSAGE)) {
 
-                            // The task is changed in place. The message is replaced once for each
-                            // matching premium registration, and again on every repeated call with
-                            // the same task.
-                            String s = Encryptor.encrypt(task.getMessage(), task.getId());
+                            // The message goes out encrypted from its plain text, however many
+                            // premium registrations match; the task keeps its plain text.
+                            String s = Encryptor.encrypt(plain, task.getId());
                             task.setMessage(s);
                         }
                     }
                 }
                 String s = gson.toJson(task);
+                task.setMessage(plain);
                 Log.i("Websocket sent", s);
                 webSocket.send(s);
 
@@ -441,16 +442,17 @@ public class BackgroundService extends Service {
 
 
     /**
-     * Premium registrations get the message replaced by Encryptor.encrypt of text and task id,
-     * with the task changed in place. Other task types go out unchanged.
+     * Premium registrations get the message sent as Encryptor.encrypt of text and task id; the
+     * task keeps its plain text. Other task types go out unchanged.
      */
     public void send(Task temp) {
 
         try {
+            String plain = temp.getMessage();
             for (Registration r : values) {
                 if (temp.getComputer_id().equals(r.getComputer_id()) && r.isPremium()) {
                     if (temp.getType().equals(Task.Type.MESSAGE)) {
-                        String s = Encryptor.encrypt(temp.getMessage(), temp.getId());
+                        String s = Encryptor.encrypt(plain, temp.getId());
                         temp.setMessage(s);
                     }
                 }
@@ -458,6 +460,7 @@ public class BackgroundService extends Service {
 
 
             String s = gson.toJson(temp);
+            temp.setMessage(plain);
             Log.i("Websocket sent", s);
             webSocket.send(s);
         } catch (WebsocketNotConnectedException notConnectedException) {
@@ -494,7 +497,7 @@ public class BackgroundService extends Service {
             Log.i("looog", "sendREG");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intentRestored);
         } catch (Exception e) {
-            Log.e("LOOOG", e.getMessage());
+            Log.e("LOOOG", "register", e);
         }
     }
 
@@ -549,7 +552,7 @@ public class BackgroundService extends Service {
     public void newMessage(Task task, boolean outgoing, Uri uri) {
 
         // Spaces become %20 so that a file URL with spaces can still match Patterns.WEB_URL below.
-        String url = task.getUrl().replace("\\/", "\\").replace(" ", "%20");
+        String url = task.getUrl().replace("\\/", "/").replace(" ", "%20");
         String message = task.getMessage();
         String type;
         String prog;
@@ -704,7 +707,11 @@ public class BackgroundService extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("NETWORK", "startsBG");
-        // Registered here, not in onCreate, so each start command registers the receivers again.
+        // Registered here, not in onCreate; each start command unregisters them first, so a
+        // receiver is registered once however often the service is started.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mDataLoadReveiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mInternetReveiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageDelection);
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 mDataLoadReveiver, new IntentFilter("download_progress"));
         LocalBroadcastManager.getInstance(this).registerReceiver(

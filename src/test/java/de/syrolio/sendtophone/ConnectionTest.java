@@ -1,6 +1,11 @@
 package de.syrolio.sendtophone;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import de.syrolio.sendtophone.db.SQLLiteHelper;
 import de.syrolio.sendtophone.model.Entry;
@@ -8,6 +13,7 @@ import de.syrolio.sendtophone.model.Registration;
 import de.syrolio.sendtophone.model.Task;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +54,19 @@ public class ConnectionTest {
         Registration reg = run.service.getValues().get(0);
         assertTrue(AppRun.until(() -> reg.getEntries().size() == 2 && reg.getEntries().get(0).getProgress().equals(Entry.LOADED), 10000));
         assertEquals("while you were away", reg.getEntries().get(1).getMessage());
+
+        // Back in the app, Android starts the running service again: its receivers still answer once.
+        run.service.onStartCommand(new Intent(app, BackgroundService.class), 0, 2);
+        List<Entry> updated = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getSerializableExtra("msg") == Task.Type.UPDATE) {
+                    updated.add((Entry) intent.getSerializableExtra("ent"));
+                }
+            }
+        }, new IntentFilter("MESSENGER"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("download_progress").putExtra("entry", reg.getEntries().get(0)));
+        Host.idle(100);
+        assertEquals(1, updated.size());
     }
 }

@@ -1,8 +1,11 @@
 package de.syrolio.sendtophone;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -17,6 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,6 +62,8 @@ public class ReceiveRulesTest {
                 .putExtra("isConnected", true).putExtra("isWiFi", true));
         Host.idle(3100);
         assertLoaded(reg, pc.sendFile("wifi.txt", ReceiveTest.BYTES));
+        // Characters that mean something in a URL stay part of the name.
+        assertLoaded(reg, pc.sendFile("Q&A #2.txt", ReceiveTest.BYTES));
 
         Task gone = pc.toPhone(Task.Type.MESSAGE, "gone.txt", FileServer.FILES_URL + "none&gone.txt");
         // Handled after gone.txt, whose download is queued by then.
@@ -66,7 +72,25 @@ public class ReceiveRulesTest {
         ReceiveTest.downloadsDone();
         String left = RestartTest.describe(new SQLLiteHelper(run.main).readRegisteredDevices()) + RestartTest.describe(List.of(reg));
         assertFalse(left.contains(gone.getMessageId()));
-        assertEquals(4, reg.getEntries().size());
+        assertEquals(5, reg.getEntries().size());
+
+        // The storage can't take a file: it stays on the server, to be loaded later.
+        Robolectric.buildContentProvider(NoStorage.class).create("media");
+        pc.sendFile("kept.txt", ReceiveTest.BYTES);
+        assertTrue(AppRun.until(() -> reg.getEntries().size() == 6, 10000));
+        ReceiveTest.downloadsDone();
+        assertEquals(Entry.NOT_LOADED, reg.getEntries().get(5).getProgress());
+        assertEquals(200, ReceiveTest.status(reg.getEntries().get(5)));
+    }
+
+    /** A media store whose storage is unavailable: it takes no new file. */
+    public static class NoStorage extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static void assertLoaded(Registration reg, Task file) throws Exception {
@@ -97,5 +121,8 @@ public class ReceiveRulesTest {
                 RestartTest.describe(regs));
         assertTrue(regs.get(1).isPremium());
         assertFalse(regs.get(0).isPremium());
+        // The registration date keeps its own column beside the premium flag, also after an update.
+        assertEquals("5", regs.get(1).getDate());
+        assertEquals("6", regs.get(0).getDate());
     }
 }

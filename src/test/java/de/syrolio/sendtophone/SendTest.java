@@ -113,6 +113,18 @@ public class SendTest {
         assertNotEquals("secret words", crossed.getMessage());
         assertEquals("secret words", Encryptor.decrypt(crossed.getMessage(), crossed.getId()));
         assertEquals("secret words", shown(run.main).get(3).getMessage());
+        // The same task sent twice is encrypted from its text each time, not over the last result.
+        Registration reg = run.service.getValues().get(0);
+        Task twice = new Task(reg.getId(), reg.getPhone_id(), reg.getComputer_id(), reg.getComputer_id(), reg.getPhone_id(),
+                reg.getComputerName(), reg.getPhoneName(), Task.Type.MESSAGE, "twice", "m-twice", "1", "");
+        run.service.send(twice);
+        run.service.send(twice);
+        assertTrue(AppRun.until(() -> computer.received().stream().filter(t -> "m-twice".equals(t.getMessageId())).count() == 2, 5000));
+        for (Task t : computer.received()) {
+            if ("m-twice".equals(t.getMessageId())) {
+                assertEquals("twice", Encryptor.decrypt(t.getMessage(), t.getId()));
+            }
+        }
     }
 
     @Test

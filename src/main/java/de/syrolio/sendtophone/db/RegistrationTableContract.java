@@ -25,7 +25,7 @@ public class RegistrationTableContract {
         public static final String COLUMN_NAME_REGISTRATION_DATE = "registration_date";
         public static final String COLUMN_NAME_COMPUTER_NAME = "computer_name";
         public static final String COLUMN_NAME_PHONE_NAME = "phone_name";
-        public static final String COLUMN_NAME_PREMIUM = "registration_date";
+        public static final String COLUMN_NAME_PREMIUM = "premium";
 
         /**
          * The key has no AUTOINCREMENT, so SQLite may hand out a deleted row's id again.
@@ -37,7 +37,7 @@ public class RegistrationTableContract {
                         RegistrationTable.COLUMN_NAME_COMPUTER_ID + TEXT_TYPE + COMMA_SEP +
                         RegistrationTable.COLUMN_NAME_PHONE_ID + TEXT_TYPE + COMMA_SEP +
                         RegistrationTable.COLUMN_NAME_COMPUTER_NAME + TEXT_TYPE + COMMA_SEP +
-                        RegistrationTable.COLUMN_NAME_PHONE_NAME + TEXT_TYPE +
+                        RegistrationTable.COLUMN_NAME_PHONE_NAME + TEXT_TYPE + COMMA_SEP +
                         RegistrationTable.COLUMN_NAME_REGISTRATION_DATE + " INTEGER" +
                         " )";
 

@@ -26,9 +26,9 @@ public class SQLLiteHelper extends SQLiteOpenHelper{
 
     /**
      * Changing this number runs onUpgrade or onDowngrade, which drop both tables, so every stored
-     * message and registration is lost.
+     * message and registration is lost; only version 14 is upgraded in place.
      */
-    public static final int DATABASE_VERSION = 14;
+    public static final int DATABASE_VERSION = 15;
 
 
     /**
@@ -75,8 +75,8 @@ public class SQLLiteHelper extends SQLiteOpenHelper{
                 "phone_id TEXT,"+
                 "computer_name TEXT,"+
                 "phone_name TEXT,"+
-                "registration_date TEXT"+
-                "registration_date INTEGER"+
+                "registration_date TEXT,"+
+                "premium INTEGER"+
                 " )"
         );
 
@@ -87,7 +87,14 @@ public class SQLLiteHelper extends SQLiteOpenHelper{
     @Override
     public void onUpgrade(SQLiteDatabase db, int i, int i1)
     {
-        // There is no migration: both tables are dropped, then recreated empty by onCreate.
+        // Version 14 kept the premium flag in registration_date; it gets its own column.
+        if (i == 14) {
+            db.execSQL("ALTER TABLE registration_entries ADD COLUMN premium INTEGER");
+            db.execSQL("UPDATE registration_entries SET premium = registration_date");
+            return;
+        }
+        // Other versions have no migration: both tables are dropped, then recreated empty by
+        // onCreate.
         db.execSQL("DROP TABLE IF EXISTS text_entries");
         db.execSQL("DROP TABLE IF EXISTS registration_entries");
 
@@ -148,6 +155,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper{
                         "computer_name",
                         "phone_name",
                         "registration_date",
+                        "premium",
                 },
                 null,
                 null,
@@ -169,7 +177,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper{
             String computerName = c.getString(c.getColumnIndexOrThrow("computer_name"));
             String phoneName = c.getString(c.getColumnIndexOrThrow("phone_name"));
             String date = c.getString(c.getColumnIndexOrThrow("registration_date"));
-            boolean isPremium = c.getInt(c.getColumnIndexOrThrow("registration_date")) == 1;
+            boolean isPremium = c.getInt(c.getColumnIndexOrThrow("premium")) == 1;
 
             Registration r = new Registration(id,computerName,phoneName,computerId,phoneId,date,new ArrayList<Entry>(),isPremium);
             r = readStoredDataFromDB(r);
@@ -178,7 +186,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper{
 
         }while (c.moveToNext());
 
-
+        c.close();
         closeIfNotQueryLeft(db);
         return registrations;
 
@@ -231,7 +239,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper{
         contentValues.put("phone_name",registration.getPhoneName());
         contentValues.put("computer_name",registration.getComputerName());
         contentValues.put("registration_date",registration.getDate());
-        contentValues.put("registration_date",registration.isPremium());
+        contentValues.put("premium",registration.isPremium());
 
         db.insert("registration_entries", null, contentValues);
         closeIfNotQueryLeft(db);
@@ -247,7 +255,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper{
         args.put("computer_name",registration.getComputerName());
         args.put("registration_date",registration.getDate());
 
-        args.put("registration_date",registration.isPremium());
+        args.put("premium",registration.isPremium());
         // Only rows matching all three ids are changed. If no row matches, nothing is updated and
         // nothing is inserted.
         db.update("registration_entries", args, "id=? AND computer_id=? AND phone_id=?",
@@ -347,6 +355,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper{
             Entry newEntry = new Entry(id,senderId,message,url,fileUri,time,isOwnMessage,type,progress);
             reg.getEntries().add(newEntry);
         }while (c.moveToNext());
+        c.close();
 
 
         // Compares timestamp strings, not numbers. Seconds of equal length sort correctly, but

@@ -70,12 +70,13 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
         InputStream input = null;
         OutputStream output = null;
         HttpURLConnection connection = null;
+        boolean loaded = false;
         ContentResolver resolver = Context.getContentResolver();
 
         try {
-            // Only spaces are escaped; other characters in the file name go into the URL
-            // unchanged.
-            URL url = new URL((Globals.getWebServerPath() + entry[0].getId() + "&" + entry[0].getMessage()).replace(" ", "%20"));
+            // The file name is encoded, so spaces, "#", "%" or "&" in it reach the server as part
+            // of the name.
+            URL url = new URL((Globals.getWebServerPath() + entry[0].getId() + "&" + Uri.encode(entry[0].getMessage())).replace(" ", "%20"));
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
             Log.i("Toast", "" + connection.getResponseCode());
@@ -169,10 +170,11 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
             try {
                 output.close();
                 input.close();
+                publishProgress(100);
+                loaded = true;
             } catch (IOException e) {
                 entry[0].setProgress(Entry.NOT_LOADED);
             }
-            publishProgress(100);
 
         } catch (FileNotFoundException e) {
             Log.i("ss", "LLLL");
@@ -181,8 +183,10 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
             LocalBroadcastManager.getInstance(Context).sendBroadcast(intent);
         } catch (IOException e) {
             e.printStackTrace();
-            // Removes the partly written download.
-            if (this.entry.getFileUri() != null)
+            // Removes the partly written download; a file Uri is no content Uri the resolver takes.
+            if (this.entry.getFileUri() != null && "file".equals(this.entry.getFileUri().getScheme()))
+                new File(this.entry.getFileUri().getPath()).delete();
+            else if (this.entry.getFileUri() != null)
                 resolver.delete(this.entry.getFileUri(), null, null);
             entry[0].setProgress(Entry.NOT_LOADED);
         } catch (Exception e) {
@@ -192,9 +196,17 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
             if (connection != null) {
                 connection.disconnect();
             }
+            try {
+                if (output != null)
+                    output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        // Runs after both successful and failed downloads, but not after the size limit or
-        // cancellation, which return earlier.
+        // Only a finished download tells the server to delete its copy; after a failure it stays
+        // there for the next try.
+        if (!loaded)
+            return entry[0];
         try {
             URL url = Globals.getDeleteURL();
             HttpURLConnection connection2 = (HttpURLConnection) url.openConnection();

@@ -23,11 +23,14 @@ public class ByteBufferUtils {
         int fremaining = from.remaining();
         int toremaining = to.remaining();
         // put() throws BufferOverflowException when the source holds more than the target has room
-        // for, so the source is limited first.
+        // for, so the source is limited first, counted from its position, and then given back its
+        // limit.
         if(fremaining > toremaining) {
             int min = Math.min(fremaining, toremaining);
-            ((Buffer) from).limit(min);
+            int limit = from.limit();
+            ((Buffer) from).limit(from.position() + min);
             to.put(from);
+            ((Buffer) from).limit(limit);
             return min;
 
         } else {
