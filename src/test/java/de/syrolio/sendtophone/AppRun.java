@@ -11,12 +11,14 @@ import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubs.Computer;
 import stubs.Host;
 import stubs.Stubs;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the app's job tests: start the app with the stand-ins up, pair a computer. */
@@ -46,7 +48,12 @@ public class AppRun {
     public void scan(String text) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.findViewById(R.id.add_card).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        main.findViewById(R.id.add_card).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Host.answerScanner(main, text);
+        // One tap, one scanner: what else was started are the start's permission requests.
+        for (ShadowActivity.IntentForResult left; (left = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals("com.google.zxing.client.android.SCAN", left.intent.getAction());
+        }
         Host.idle(200);
     }
 

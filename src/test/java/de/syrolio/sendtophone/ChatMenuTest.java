@@ -4,7 +4,10 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import stubs.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,17 +170,31 @@ public class ChatMenuTest {
         assertTrue(new SQLLiteHelper(main).readRegisteredDevices().isEmpty());
     }
 
+    /** Presses the view and holds it past the long-press time, then lifts the finger. */
+    private static void hold(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Host.idle(ViewConfiguration.getLongPressTimeout() + 200);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        Host.idle(100);
+    }
+
     @Test
     public void menusListTheirItemsInOrderAndDeleteDeviceNeedsConnection() {
-        MainActivity main = startInChat(new Entry("m1", "c1", "hello", "", null, "1700000000", false, Entry.MESSAGE, "100"));
-        row(main.findViewById(R.id.entry_list), 0).performLongClick();
+        MainActivity main = startInChat(new Entry("m1", "c1", "example.org", "http://example.org", null, "1700000000", false, Entry.LINK, "100"));
+        // Held, the link only opens the menu: the browser does not open as well.
+        shadowOf(main).clearNextStartedActivities();
+        hold(row(main.findViewById(R.id.entry_list), 0));
         assertEquals(Arrays.asList("Delete message", "Details", "Copy", "Show folder"),
                 Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+        assertNull(shadowOf(main).getNextStartedActivity());
         main.onBackPressed();
         Host.idle(1000);
 
-        // Started without the network report: the service is not connected.
-        card(main).performLongClick();
+        // Started without the network report: the service is not connected. Held, the card only
+        // opens the menu, not the chat as well.
+        hold(card(main));
+        assertFalse(main.getEntryFragment().isAdded());
         ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(Arrays.asList("Delete device", "Delete chat", "Details", "Rename"), Arrays.asList(menu.getItems()));
         menu.clickOnItem(0);

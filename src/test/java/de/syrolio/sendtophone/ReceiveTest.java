@@ -97,6 +97,12 @@ public class ReceiveTest {
         Intent link = shadowOf(run.main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://example.org", link.getDataString());
+        // With no app for the link, the tap opens nothing and the app goes on.
+        shadowOf(run.main.getApplication()).checkActivities(true);
+        shadowOf(run.main).clearNextStartedActivities();
+        tap(run.main, 1);
+        assertNull(shadowOf(run.main).getNextStartedActivity());
+        shadowOf(run.main.getApplication()).checkActivities(false);
 
         run.main.getSharedPreferences("de.syrolio.send2phone", Context.MODE_PRIVATE).edit().putBoolean("MWActive", false).commit();
         tap(run.main, 0);

@@ -78,10 +78,13 @@ public class RegistrationFragment extends Fragment {
 		addButton = view.findViewById(R.id.add_card);
 
 		// Returning false leaves the touch unconsumed, so the card's normal touch handling still
-		// runs.
+		// runs. Only the finger's first touch acts, once per tap.
 		addButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_DOWN) {
+					return false;
+				}
 
 
 				int permissionCamera = ContextCompat.checkSelfPermission(main, Manifest.permission.CAMERA);

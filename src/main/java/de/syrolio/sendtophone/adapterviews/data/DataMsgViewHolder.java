@@ -1,5 +1,6 @@
 package de.syrolio.sendtophone.adapterviews.data;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -82,9 +83,8 @@ public class DataMsgViewHolder extends RecyclerView.ViewHolder {
                 MessageDialog md = new MessageDialog(ctw, main, mEntry);
 
                 md.show();
-                // Returning false leaves the long click unconsumed, so the view may still handle
-                // it after the dialog is shown.
-                return false;
+                // The long click is consumed, so lifting the finger does not click the entry too.
+                return true;
             }
         });
         view.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,11 @@ public class DataMsgViewHolder extends RecyclerView.ViewHolder {
                     else if (mEntry.getType().equals("message/www")) {
                         // Link entries open their URL in whatever app handles ACTION_VIEW.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mEntry.getUrl()));
-                        main.startActivity(intent);
+                        try {
+                            main.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         // A file not yet transmitted is downloaded on click. Progress is reset to
                         // "0" before the task starts, so the row begins from zero.
@@ -124,11 +128,11 @@ public class DataMsgViewHolder extends RecyclerView.ViewHolder {
                                 categoryText.setFocusable(false);
                                 categoryText.setTextIsSelectable(false);
                                 Log.e("ASASAS", "mEntry URL "+mEntry.getFileUri());
-                                // Falls back to a generic type when none can be derived, so the
-                                // intent always carries a MIME type.
+                                // Falls back to any type when none can be derived, so every viewer
+                                // may offer to open it.
                                 String mimeType = PathHelper.getMimeType(main, mEntry.getFileUri());
                                 if (mimeType == null) {
-                                    mimeType = "file/others";
+                                    mimeType = "*/*";
                                 }
                                 Intent newIntent = new Intent(
                                         Intent.ACTION_VIEW);

@@ -48,13 +48,12 @@ public class RegistrationListViewHolder extends RecyclerView.ViewHolder{
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Registrations without an id get no dialog. The long click is then consumed
-                // (true) so nothing else handles it. When the dialog is shown, false leaves it
-                // unconsumed.
+                // Registrations without an id get no dialog. The long click is consumed either way,
+                // so lifting the finger does not also open the chat.
                 if (registration.getId() != null) {
                     RegistrationDialog dialog = new RegistrationDialog(main, main, registration);
                     dialog.show();
-                    return false;
+                    return true;
                 }
                 return true;
             }
