@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import de.syrolio.sendtophone.activities.MainActivity;
 import de.syrolio.sendtophone.model.Task;
 
+import java.util.ConcurrentModificationException;
 import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
@@ -69,7 +70,7 @@ public class AppRun {
     /** Idles the main looper until the condition holds (background threads run meanwhile). */
     public static boolean until(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
@@ -77,5 +78,14 @@ public class AppRun {
             Thread.sleep(20);
         }
         return true;
+    }
+
+    /** The condition, asked again later if the app's threads changed the lists it reads meanwhile. */
+    private static boolean holds(java.util.function.BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (ConcurrentModificationException e) {
+            return false;
+        }
     }
 }

@@ -57,15 +57,16 @@ public class ConnectionTest {
 
         // Back in the app, Android starts the running service again: its receivers still answer once.
         run.service.onStartCommand(new Intent(app, BackgroundService.class), 0, 2);
+        Entry away = reg.getEntries().get(1);
         List<Entry> updated = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
-                if (intent.getSerializableExtra("msg") == Task.Type.UPDATE) {
+                if (intent.getSerializableExtra("msg") == Task.Type.UPDATE && away.getId().equals(((Entry) intent.getSerializableExtra("ent")).getId())) {
                     updated.add((Entry) intent.getSerializableExtra("ent"));
                 }
             }
         }, new IntentFilter("MESSENGER"));
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("download_progress").putExtra("entry", reg.getEntries().get(0)));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("download_progress").putExtra("entry", away));
         Host.idle(100);
         assertEquals(1, updated.size());
     }

@@ -109,7 +109,8 @@ public class SendTest {
         assertTrue(AppRun.until(() -> run.service.getValues().get(0).isPremium(), 5000));
         type(run.main, "secret words");
         assertTrue(sent(run.main, 4));
-        Task crossed = computer.waitFor(t -> t.getType() == Task.Type.MESSAGE && computer.received().indexOf(t) > 3, 5000);
+        String secretId = shown(run.main).get(3).getId();
+        Task crossed = computer.waitFor(t -> t.getType() == Task.Type.MESSAGE && secretId.equals(t.getMessageId()), 5000);
         assertNotEquals("secret words", crossed.getMessage());
         assertEquals("secret words", Encryptor.decrypt(crossed.getMessage(), crossed.getId()));
         assertEquals("secret words", shown(run.main).get(3).getMessage());
