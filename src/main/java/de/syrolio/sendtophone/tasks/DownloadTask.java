@@ -76,7 +76,7 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
         try {
             // The file name is encoded, so spaces, "#", "%" or "&" in it reach the server as part
             // of the name.
-            URL url = new URL((Globals.getWebServerPath() + entry[0].getId() + "&" + Uri.encode(entry[0].getMessage())).replace(" ", "%20"));
+            URL url = new URL(Globals.getWebServerPath() + entry[0].getId() + "&" + Uri.encode(entry[0].getMessage()));
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
             Log.i("Toast", "" + connection.getResponseCode());
@@ -184,10 +184,12 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
         } catch (IOException e) {
             e.printStackTrace();
             // Removes the partly written download; a file Uri is no content Uri the resolver takes.
-            if (this.entry.getFileUri() != null && "file".equals(this.entry.getFileUri().getScheme()))
-                new File(this.entry.getFileUri().getPath()).delete();
-            else if (this.entry.getFileUri() != null)
-                resolver.delete(this.entry.getFileUri(), null, null);
+            if (this.entry.getFileUri() != null) {
+                if ("file".equals(this.entry.getFileUri().getScheme()))
+                    new File(this.entry.getFileUri().getPath()).delete();
+                else
+                    resolver.delete(this.entry.getFileUri(), null, null);
+            }
             entry[0].setProgress(Entry.NOT_LOADED);
         } catch (Exception e) {
             e.printStackTrace();

@@ -53,7 +53,6 @@ public class RegistrationListViewHolder extends RecyclerView.ViewHolder{
                 if (registration.getId() != null) {
                     RegistrationDialog dialog = new RegistrationDialog(main, main, registration);
                     dialog.show();
-                    return true;
                 }
                 return true;
             }
