@@ -20,7 +20,7 @@ import stubs.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** L7: a caller's BillingHelper over the billing stand-in, which answers unpaid. */
+/** A caller's BillingHelper over the billing stand-in, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** L1: a caller's DBManager with a DBDAO for its @DatabaseTable classes. */
+/** A caller's DBManager with a DBDAO for its @DatabaseTable classes. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

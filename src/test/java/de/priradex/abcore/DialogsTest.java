@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L2: the library's dialogs in a caller's FragmentActivity. */
+/** The library's dialogs in a caller's FragmentActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     FragmentActivity activity;

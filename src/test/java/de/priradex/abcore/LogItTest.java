@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** L5: LogIt logs when Config.DEBUG was on as it was loaded, else returns -1. */
+/** LogIt logs when Config.DEBUG was on as it was loaded, else returns -1. */
 @RunWith(RobolectricTestRunner.class)
 public class LogItTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** L4: typed preferences under CorePreferences keys and a caller's own key. */
+/** Typed preferences under CorePreferences keys and a caller's own key. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 

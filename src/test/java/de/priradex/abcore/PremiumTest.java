@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** L6: a caller's premium-code check against the licence stand-in, and the result's rules. */
+/** A caller's premium-code check against the licence stand-in, and the result's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** L3: with the app's AnalyticsApplication, hits reach Google Analytics until the user opts out. */
+/** With the app's AnalyticsApplication, hits reach Google Analytics until the user opts out. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 

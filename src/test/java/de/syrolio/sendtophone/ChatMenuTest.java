@@ -45,7 +45,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 and J9: the menus of a chat entry (long press) and of a device card (menu button, long press). */
+/** The menus of a chat entry (long press) and of a device card (menu button, long press). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMenuTest {
     private AppRun run;

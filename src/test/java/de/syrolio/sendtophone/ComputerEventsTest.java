@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the computer renames, sends the version notice, empties the chat and deletes the device; a network change reconnects. */
+/** The computer renames, sends the version notice, empties the chat and deletes the device; a network change reconnects. */
 @RunWith(RobolectricTestRunner.class)
 public class ComputerEventsTest {
 

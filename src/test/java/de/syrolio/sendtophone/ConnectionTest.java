@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1's connection: with an ID stored the service connects, FETCHes and resends what is unsent. */
+/** The start's connection: with an ID stored the service connects, FETCHes and resends what is unsent. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
 

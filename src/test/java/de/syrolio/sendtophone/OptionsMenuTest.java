@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10, J11, J14: the options menu, the quit dialog and the two notice dialogs. */
+/** The options menu, the quit dialog and the two notice dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsMenuTest {
 

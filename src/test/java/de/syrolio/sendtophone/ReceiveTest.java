@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 and J7: what the computer sends shows in the chat; tapping an entry opens or loads it. */
+/** What the computer sends shows in the chat; tapping an entry opens or loads it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
     static final byte[] BYTES = "a file from the computer".getBytes();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** J13: after the app's process ends, the registrations and their messages come back from the database. */
+/** After the app's process ends, the registrations and their messages come back from the database. */
 @RunWith(RobolectricTestRunner.class)
 public class RestartTest {
 

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2–J5: pairing, sending texts, links and files from the chat, sharing into the app; their rules. */
+/** Pairing, sending texts, links and files from the chat, sharing into the app; their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the start shows the registrations stored in the database and binds the service. */
+/** The start shows the registrations stored in the database and binds the service. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
