@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -91,8 +92,7 @@ public class BackgroundService extends Service {
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                NetworkReciever networkReciever = new NetworkReciever();
-                networkReciever.enable(getApplicationContext());
+                new NetworkReciever().enable(getApplicationContext());
             }
         }, 3000);
         serviceState = 0;
@@ -103,7 +103,7 @@ public class BackgroundService extends Service {
         // Pending intents can be triggered by external applications so you
         // should always guarantee the app that receives the pending intent is
         // aware about the internal purpose of this intent.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, 0);
@@ -115,7 +115,7 @@ public class BackgroundService extends Service {
         Notification notification = new NotificationCompat.Builder(this, channelId)
 
                 .setSmallIcon(R.drawable.ic_launcher_transparent).setContentTitle(getResources().getString(R.string.background_on_title))
-                .setPriority(2).setContentText(getResources().getString((R.string.background_on_msg))).setOngoing(true)
+                .setPriority(Notification.PRIORITY_MAX).setContentText(getResources().getString((R.string.background_on_msg))).setOngoing(true)
                 .setContentIntent(pendingIntent).build();
         // Added to the built notification's flags so the ongoing notification cannot be swiped
         // away while the service runs.
@@ -125,10 +125,10 @@ public class BackgroundService extends Service {
 
         // From API 34 on, startForeground needs a foreground-service type. The platform rejects a
         // type the manifest does not declare for this service.
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(FOREGROUND_SERVICE_ID, notification);
         } else {
-            startForeground(FOREGROUND_SERVICE_ID, notification, 512);
+            startForeground(FOREGROUND_SERVICE_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_REMOTE_MESSAGING);
 
         }
         getSharedPreferences("de.syrolio.send2phone", MODE_PRIVATE);
@@ -146,9 +146,9 @@ public class BackgroundService extends Service {
 
                     // Only the outer list is copied, so a registration added or removed during the
                     // loop does not break the iteration.
-                    ArrayList<Registration> test = new ArrayList<>(values);
+                    ArrayList<Registration> registrationsCopy = new ArrayList<>(values);
 
-                    for (Registration r : test) {
+                    for (Registration r : registrationsCopy) {
                         // Every entry with the same id is updated, saved and rebroadcast, not just
                         // the first.
                         for (Entry e : r.getEntries()) {
@@ -156,7 +156,6 @@ public class BackgroundService extends Service {
                                 e.setProgress(loadedEntry.getProgress());
                                 e.setFileUri(loadedEntry.getFileUri());
                                 e.setIsLoading(loadedEntry.isLoading());
-                                e.setFileUri(loadedEntry.getFileUri());
                                 sqlLiteHelper.updateMessageIntoDb(e);
                                 Intent intentRestored = new Intent("MESSENGER");
                                 intentRestored.putExtra("msg", Task.Type.UPDATE);
@@ -308,7 +307,7 @@ public class BackgroundService extends Service {
                     Log.i("huhu", e.getId() + " vs " + messageID + " = ");
                     if (e.getMessage().equals(message) && e.getId().equals(messageID)) {
                         // Progress "100" is the marker for a finished transfer.
-                        e.setProgress("100");
+                        e.setProgress(Entry.LOADED);
                         e.setTimestamp(task.getTime());
                         tempEntry = e;
                     }
@@ -385,7 +384,7 @@ public class BackgroundService extends Service {
             Log.i("uploadFile", "HTTP Response is : "
                     + FormType.result);
             // Only a finished upload (progress "100") is announced over the socket.
-            if (newentry.getProgress().equals("100")) {
+            if (newentry.getProgress().equals(Entry.LOADED)) {
                 String plain = task.getMessage();
                 for (Registration registration : values) {
                     if (task.getComputer_id().equals(registration.getComputer_id())) {
@@ -410,7 +409,7 @@ public class BackgroundService extends Service {
             // On a dead socket the entry goes back to progress "0", so it shows as unsent. A
             // reconnect is tried only while the network is reported up.
             newentry.setIsLoading(false);
-            newentry.setProgress("0");
+            newentry.setProgress(Entry.NOT_LOADED);
             Intent localIntent =
                     new Intent("download_progress");
             Bundle extras = new Bundle();
@@ -559,8 +558,8 @@ public class BackgroundService extends Service {
         // A message sent from this phone starts at progress "0" and an incoming one at "100". File
         // transfers are reset to "0" further down.
         if (task.getPhone_id().equals(task.getFrom())) {
-            prog = "0";
-        } else prog = "100";
+            prog = Entry.NOT_LOADED;
+        } else prog = Entry.LOADED;
 
         if (Patterns.WEB_URL.matcher(url).matches()) {
             // A file name with no dot cannot be checked for its extension, so it is refused.
@@ -597,8 +596,7 @@ public class BackgroundService extends Service {
                 File file = new File(getExternalFilesDir(null).getAbsolutePath() + "/" + name);
 
                 type = PathHelper.getMimeType(this, Uri.fromFile(file));
-                Uri fileDir = Uri.fromFile(Globals.getDirectory(this, type));
-                tempuri = fileDir;
+                tempuri = Uri.fromFile(Globals.getDirectory(this, type));
 
 
             } else {
@@ -609,16 +607,16 @@ public class BackgroundService extends Service {
 
 
             if (type == null) {
-                type = "file/others";
+                type = Entry.OTHERS;
 
             }
-            prog = "0";
+            prog = Entry.NOT_LOADED;
 
             uri = tempuri;
 
 
         } else if (Patterns.WEB_URL.matcher(message).matches() || message.startsWith("https://") || message.startsWith("http://")) {
-            type = "message/www";
+            type = Entry.LINK;
 
             if (message.startsWith("http://") || message.startsWith("https://")) {
 
@@ -632,7 +630,7 @@ public class BackgroundService extends Service {
 
         } else {
 
-            type = "message/msg";
+            type = Entry.MESSAGE;
         }
 
         Entry tempentry = new Entry(task.getMessageId(), task.getComputer_id(), task.getMessage(), url, uri, task.getTime(), outgoing, type, prog);
@@ -653,7 +651,7 @@ public class BackgroundService extends Service {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intentRestored);
         // Only incoming entries that carry a URL and are files, not links, are downloaded.
         if (tempentry.getUrl().length() > 0 && !tempentry.isOwnMessage()) {
-            if (!tempentry.getType().equals("message/www")) {
+            if (!tempentry.getType().equals(Entry.LINK)) {
                 startDownloadTaskInParallel(new DownloadTask(this), tempentry);
             }
         }
@@ -673,11 +671,11 @@ public class BackgroundService extends Service {
         if (!isInForeground) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext(), "new_msg");
 
-            Intent ii = new Intent(this, MainActivity.class);
+            Intent mainIntent = new Intent(this, MainActivity.class);
 
             // Android 12 and later require an explicit mutability flag
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 124, ii,
-                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 124, mainIntent,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 
             builder.setContentIntent(pendingIntent);
 
@@ -778,9 +776,9 @@ public class BackgroundService extends Service {
         return webSocket;
     }
 
-    public void upload(Context context, String device, Entry tempentry, Task task) {
+    public void upload(Context context, String fileName, Entry tempentry, Task task) {
 
-        startUploadTaskInParallel(new UploadTask(context, device, tempentry, this, task), Globals.getUploadURL());
+        startUploadTaskInParallel(new UploadTask(context, fileName, tempentry, this, task), Globals.getUploadURL());
     }
 
     public void startUploadTaskInParallel(UploadTask uploadTask, URL url) {
@@ -815,9 +813,10 @@ public class BackgroundService extends Service {
         if (ID != null && isConnected) {
 
             try {
-                URI pukiURI = new URI("wss://relay.example/ws");
+                URI socketUri = new URI("wss://relay.example/ws");
                 Log.e("ASASAS WS", "Connect to socket");
-                webSocket = new WebSocket(pukiURI, gson, this);
+                webSocket = new WebSocket(socketUri, gson, this);
+
                 webSocket.connect();
             } catch (Exception e) {
                 Log.e("ASASAS WS", e.getMessage());

@@ -81,10 +81,10 @@ public class WebSocket extends WebSocketClient {
         // A registration queued while offline sits here as Task JSON. It is sent, then cleared, so
         // a later reconnect does not send it twice.
         if (pref.getString("sendRegAfterConnect", null) != null) {
-            String task11 = pref.getString("sendRegAfterConnect", null);
-            Log.i("looog", task11);
-            Task tas = gson.fromJson(task11, Task.class);
-            service.send(tas);
+            String registrationJson = pref.getString("sendRegAfterConnect", null);
+            Log.i("looog", registrationJson);
+            Task registrationTask = gson.fromJson(registrationJson, Task.class);
+            service.send(registrationTask);
 
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("sendRegAfterConnect", null);
@@ -100,20 +100,20 @@ public class WebSocket extends WebSocketClient {
         // path plus the message. Links ("message/www") that have a URL fall into none of these
         // cases. The lists are copied, as the socket's own thread adds registrations and entries
         // meanwhile when onOpen is called from the main thread.
-        for (Registration entry : new ArrayList<>(service.values)) {
-            Log.i("Websocket", "Opened " + entry.getEntries().size());
-            for (Entry message : new ArrayList<>(entry.getEntries())) {
-                if (message.getUrl().length() == 0 && message.getProgress().equals("0")) {
-                    Task task = new Task(entry.getId(), entry.getPhone_id(), entry.getComputer_id(), entry.getComputer_id(), entry.getPhone_id(),
-                            entry.getComputerName(), entry.getPhoneName(), Task.Type.MESSAGE, message.getMessage(), message.getId(), (System.currentTimeMillis() / 1000) + "", "");
+        for (Registration registration : new ArrayList<>(service.values)) {
+            Log.i("Websocket", "Opened " + registration.getEntries().size());
+            for (Entry entry : new ArrayList<>(registration.getEntries())) {
+                if (entry.getUrl().length() == 0 && entry.getProgress().equals(Entry.NOT_LOADED)) {
+                    Task task = new Task(registration.getId(), registration.getPhone_id(), registration.getComputer_id(), registration.getComputer_id(), registration.getPhone_id(),
+                            registration.getComputerName(), registration.getPhoneName(), Task.Type.MESSAGE, entry.getMessage(), entry.getId(), (System.currentTimeMillis() / 1000) + "", "");
                     service.send(task);
-                } else if (message.getUrl().length() > 0 && !message.isOwnMessage() && message.getProgress().equals("0") && !message.getType().equals("message/www")) {
-                    service.startDownloadTaskInParallel(new DownloadTask(service), message);
-                } else if (message.getUrl().length() > 0 && message.isOwnMessage() && message.getProgress().equals("0") && !message.getType().equals("message/www")) {
-                    Task task = new Task(entry.getId(), entry.getPhone_id(), entry.getComputer_id(), entry.getComputer_id(), entry.getPhone_id(),
-                            entry.getComputerName(), entry.getPhoneName(), Task.Type.MESSAGE, message.getMessage(), message.getId(), (System.currentTimeMillis() / 1000) + "", Globals.getWebServerPath() + message.getMessage());
+                } else if (entry.getUrl().length() > 0 && !entry.isOwnMessage() && entry.getProgress().equals(Entry.NOT_LOADED) && !entry.getType().equals(Entry.LINK)) {
+                    service.startDownloadTaskInParallel(new DownloadTask(service), entry);
+                } else if (entry.getUrl().length() > 0 && entry.isOwnMessage() && entry.getProgress().equals(Entry.NOT_LOADED) && !entry.getType().equals(Entry.LINK)) {
+                    Task task = new Task(registration.getId(), registration.getPhone_id(), registration.getComputer_id(), registration.getComputer_id(), registration.getPhone_id(),
+                            registration.getComputerName(), registration.getPhoneName(), Task.Type.MESSAGE, entry.getMessage(), entry.getId(), (System.currentTimeMillis() / 1000) + "", Globals.getWebServerPath() + entry.getMessage());
 
-                    service.startUploadTaskInParallel(new UploadTask(service.getBaseContext(), message.getMessage(), message, service, task), Globals.getUploadURL());
+                    service.startUploadTaskInParallel(new UploadTask(service.getBaseContext(), entry.getMessage(), entry, service, task), Globals.getUploadURL());
                 }
             }
         }
@@ -154,8 +154,8 @@ public class WebSocket extends WebSocketClient {
                 // A computer/phone pair that is already registered reports an error instead of
                 // being added again. The version below is stored in both cases.
                 boolean found = false;
-                for (Registration entry : service.values) {
-                    if (entry.getComputer_id().equals(task.getComputer_id()) && entry.getPhone_id().equals(task.getPhone_id())) {
+                for (Registration registration : service.values) {
+                    if (registration.getComputer_id().equals(task.getComputer_id()) && registration.getPhone_id().equals(task.getPhone_id())) {
                         found = true;
                     }
                 }

@@ -18,7 +18,7 @@ public class Entry implements Serializable {
     String id;
     String message;
     String url;
-    String senderName;
+    String senderId;
     Uri fileUri;
     String timestamp;
     boolean ownMessage;
@@ -44,7 +44,7 @@ public class Entry implements Serializable {
 
     public Entry(String id, String senderId, String message, String url, Uri fileUri, String timestamp, boolean ownMessage, String type, String progress) {
         this.id = id;
-        this.senderName = senderId;
+        this.senderId = senderId;
         this.message = message;
         this.url = url;
         this.fileUri = fileUri;
@@ -97,15 +97,15 @@ public class Entry implements Serializable {
         return new_type;
     }
 
-    public static Entry generateEntryFromMessage(Task user, ArrayList<Registration> currendRegistrations, Uri fileUri) {
+    public static Entry generateEntryFromMessage(Task task, ArrayList<Registration> currendRegistrations, Uri fileUri) {
 
-        String msg_id = user.getMessageId();
-        String sender_name = user.getComputerName();
+        String msg_id = task.getMessageId();
+        String sender_name = task.getComputerName();
         // The entry counts as own when the task's sender differs from the computer name.
-        boolean ownMessage = !user.getFrom().equals(sender_name);
+        boolean ownMessage = !task.getFrom().equals(sender_name);
         String type = Entry.MESSAGE;
         String url = "";
-        String message = user.getMessage();
+        String message = task.getMessage();
 
         // Only a message that is a URL as a whole is treated as a link or download.
         if (Patterns.WEB_URL.matcher(message).matches()) {// We find a URL!
@@ -134,11 +134,11 @@ public class Entry implements Serializable {
         String progress = Entry.NOT_LOADED;
         // Only a received entry that carries a URL, whether file or link, starts at NOT_LOADED;
         // everything else counts as already transmitted.
-        if ((!user.getFrom().equals(sender_name) || url.equals(""))) {
+        if ((!task.getFrom().equals(sender_name) || url.equals(""))) {
             progress = Entry.LOADED;
         }
 
-        Entry currentMessage = new Entry(msg_id, sender_name, message, url, fileUri, user.getTime(), ownMessage, type, progress);
+        Entry currentMessage = new Entry(msg_id, sender_name, message, url, fileUri, task.getTime(), ownMessage, type, progress);
         return currentMessage;
     }
 
@@ -192,11 +192,11 @@ public class Entry implements Serializable {
     }
 
     public String getSenderId() {
-        return senderName;
+        return senderId;
     }
 
-    public void setSenderId(String senderName) {
-        this.senderName = senderName;
+    public void setSenderId(String senderId) {
+        this.senderId = senderId;
     }
 
     public String getType() {

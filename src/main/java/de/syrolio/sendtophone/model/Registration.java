@@ -19,17 +19,17 @@ public class Registration implements Serializable{
     private boolean premium;
 
     /**
-     * Argument order differs from field order: computer_id comes before phone_id. The tasks list
+     * Argument order differs from field order: computer_id comes before phone_id. The entries list
      * is stored by reference, not copied.
      */
-    public Registration(String id,String computer_name,String phone_name,String computer_id,String phone_id,String date,ArrayList<Entry> tasks, boolean isPremium){
+    public Registration(String id,String computer_name,String phone_name,String computer_id,String phone_id,String date,ArrayList<Entry> entries, boolean isPremium){
         this.id=id;
         this.computer_id=computer_id;
         this.phone_id=phone_id;
         this.computer_name=computer_name;
         this.phone_name=phone_name;
         this.date=date;
-        this.entries=tasks;
+        this.entries=entries;
         this.premium=isPremium;
     }
     public String getId() {

@@ -2,6 +2,7 @@ package de.syrolio.sendtophone.tasks;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -36,14 +37,14 @@ import java.util.TimerTask;
  */
 public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
 
-    private BackgroundService Context;
+    private BackgroundService service;
     private PowerManager.WakeLock mWakeLock;
     private Integer progress;
     Timer myTimer;
     private Entry entry;
 
     public DownloadTask(BackgroundService context) {
-        this.Context = context;
+        this.service = context;
         progress = 0;
         // Replaced in doInBackground; onPostExecute cancels whichever timer the field then holds.
         myTimer = new Timer();
@@ -54,7 +55,7 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
         super.onPreExecute();
         // A partial wake lock keeps the CPU running with the screen off until onPostExecute
         // releases it.
-        PowerManager pm = (PowerManager) Context.getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         mWakeLock.acquire();
     }
@@ -71,7 +72,7 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
         OutputStream output = null;
         HttpURLConnection connection = null;
         boolean loaded = false;
-        ContentResolver resolver = Context.getContentResolver();
+        ContentResolver resolver = service.getContentResolver();
 
         try {
             // The file name is encoded, so spaces, "#", "%" or "&" in it reach the server as part
@@ -89,16 +90,16 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
             long lenghtOfFileInMB = lenghtOfFile / 1024 / 1024;
 
             //if download is restricted via settings, don't download
-            SharedPreferences preferences = Context.getSharedPreferences("de.syrolio.send2phone", Context.MODE_PRIVATE);
+            SharedPreferences preferences = service.getSharedPreferences("de.syrolio.send2phone", Context.MODE_PRIVATE);
             // Stored as a string; a non-numeric value throws NumberFormatException, which the
             // generic catch below turns into NOT_LOADED.
-            int mw_amount_interval = Integer.parseInt(preferences.getString("MWAmount", "100"));
+            int mwAmount = Integer.parseInt(preferences.getString("MWAmount", "100"));
 
             // The limit is on by default. A file at or above MWAmount MB (default 100) is only
             // fetched over Wi-Fi. Skipped entries stay NOT_LOADED and no delete request is sent.
             if (preferences.getBoolean("MWActive", true)) {
-                if (lenghtOfFileInMB >= mw_amount_interval) {
-                    if (!Context.isConnectedWIFI()) {
+                if (lenghtOfFileInMB >= mwAmount) {
+                    if (!service.isConnectedWIFI()) {
                         connection.disconnect();
                         entry[0].setProgress(Entry.NOT_LOADED);
                         return entry[0];
@@ -138,12 +139,10 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
                 this.entry.setFileUri(Uri.fromFile(file));
                 output = new FileOutputStream(outputFile);
             } else {
-                Uri collection;
-                collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
                 // The MediaStore row exists before any byte is written, so the IOException handler
                 // can delete it.
-                this.entry.setFileUri(resolver.insert(collection, values));
+                this.entry.setFileUri(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values));
                 output = resolver.openOutputStream(this.entry.getFileUri());
             }
 
@@ -180,7 +179,8 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
             Log.i("ss", "LLLL");
             Intent intent = new Intent("message_deleted");
             intent.putExtra("msg", this.entry);
-            LocalBroadcastManager.getInstance(Context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(service)
+.sendBroadcast(intent);
         } catch (IOException e) {
             e.printStackTrace();
             // Removes the partly written download; a file Uri is no content Uri the resolver takes.
@@ -262,7 +262,8 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
         Bundle bundle = new Bundle();
         bundle.putSerializable("entry", this.entry);
         intent.putExtras(bundle);
-        LocalBroadcastManager.getInstance(Context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(service)
+.sendBroadcast(intent);
 
         myTimer.cancel();
     }
@@ -276,7 +277,8 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
             Bundle bundle = new Bundle();
             bundle.putSerializable("entry", entry);
             intent.putExtras(bundle);
-            LocalBroadcastManager.getInstance(Context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(service)
+.sendBroadcast(intent);
         }
     }
 }
