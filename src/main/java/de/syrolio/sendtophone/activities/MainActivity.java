@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
                         update(b);
                         break;
                     case RENAME_REG:
-                        re_reg(b);
+                        rename_reg(b);
                         break;
                     case PREMIUM:
                         invalidateOptionsMenu();
@@ -396,12 +396,12 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
     public void grantUriPermissions(Uri entryUri )
     {
 
-        int flag1 = Intent.FLAG_GRANT_READ_URI_PERMISSION;
-        int flag2 = Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-        grantUriPermission(this.getPackageName(), entryUri, flag1);
-        grantUriPermission(this.getPackageName(), entryUri, flag2);
+        int readFlag = Intent.FLAG_GRANT_READ_URI_PERMISSION;
+        int writeFlag = Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        grantUriPermission(this.getPackageName(), entryUri, readFlag);
+        grantUriPermission(this.getPackageName(), entryUri, writeFlag);
 
-        int takeFlags = flag1 | flag2;
+        int takeFlags = readFlag | writeFlag;
         try {
             // takeFlags combines both flags, so the persisted grant covers reading and writing.
             getContentResolver().takePersistableUriPermission(entryUri, takeFlags);
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
 
     }
 
-    private void re_reg(Bundle b) {
+    private void rename_reg(Bundle b) {
         for (Registration r : values) {
 
             // Registrations are matched here by computer name, not by id.
@@ -612,23 +612,24 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
     private ServiceConnection myConnection;
     boolean isBound;
     boolean isInFront;
-    boolean isBroadcast;
+    boolean isReceiverRegistered;
     private BroadcastReceiver mMessageBroadcastReceiver;
 
     @Override
     protected void onResume() {
-        Intent mIntent = new Intent(getBaseContext(), BackgroundService.class);
+        Intent serviceIntent = new Intent(getBaseContext(), BackgroundService.class);
 
         // The foreground service is started only while unbound. Binding is requested on every
         // resume.
         if (! isBound)
         {
-            startForegroundService(mIntent);
+            startForegroundService(serviceIntent);
         }
-        bindService(mIntent, myConnection, Context.BIND_AUTO_CREATE );
-        // isBroadcast keeps the receiver from being registered twice. An IllegalArgumentException
-        // from registration is ignored.
-        if(!isBroadcast) {
+        bindService(serviceIntent, myConnection, Context.BIND_AUTO_CREATE );
+        // isReceiverRegistered keeps the receiver from being registered twice. An
+        // IllegalArgumentException from registration is ignored.
+
+        if(!isReceiverRegistered) {
 
             IntentFilter filter = new IntentFilter();
             filter.addAction("MESSENGER");
@@ -637,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
                         mMessageBroadcastReceiver, filter);
             } catch (IllegalArgumentException e) {
             }
-            isBroadcast = true;
+            isReceiverRegistered = true;
         }
         isInFront = true;
         super.onResume();
@@ -652,11 +653,11 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
     protected void onPause() {
 
         // Unregistering here means broadcasts are handled only between onResume and onPause.
-        if(isBroadcast) {
+        if(isReceiverRegistered) {
             try {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageBroadcastReceiver);
             }catch (IllegalArgumentException e){}
-            isBroadcast = false;
+            isReceiverRegistered = false;
         }
         // isInFront is true only between onResume and onPause.
         isInFront = false;
@@ -744,7 +745,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
         // A null MIME type falls back to "file/others", so the entry always carries a type.
         if(mimeType == null)
         {
-            mimeType = "file/others";
+            mimeType = Entry.OTHERS;
         }
         String targetFile = Globals.getWebServerPath() + fileName;
         String uuid =  UUID.randomUUID().toString();
@@ -803,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
     }
 
     @Override
-    public void onListFragmentInteraction(Registration reg, Entry ent, Task task, String str) {
+    public void onListFragmentInteraction(Registration reg, Entry ent, Task task, String action) {
 
         Intent intent = getIntent();
 
@@ -817,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
 
                 // For "send_file", the matching registration's entry is flagged as loading,
                 // because the upload has already started.
-                if (str.equals("send_file")) {
+                if (action.equals("send_file")) {
 
                     ent.setIsLoading(true);
                 }
@@ -828,7 +829,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
         // backgroundService.upload already handled that task.
         backgroundService.newMessage(task, true, ent.getFileUri());
 
-        if(!str.equals("send_file")) {
+        if(!action.equals("send_file")) {
             backgroundService.send(task);
         }
     }

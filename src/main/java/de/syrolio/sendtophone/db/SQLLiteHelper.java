@@ -85,10 +85,10 @@ public class SQLLiteHelper extends SQLiteOpenHelper{
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         // Version 14 kept the premium flag in registration_date; it gets its own column.
-        if (i == 14) {
+        if (oldVersion == 14) {
             db.execSQL("ALTER TABLE registration_entries ADD COLUMN premium INTEGER");
             db.execSQL("UPDATE registration_entries SET premium = registration_date");
             return;
@@ -313,17 +313,18 @@ public class SQLLiteHelper extends SQLiteOpenHelper{
 
 
     /**
-     * Joins each message to its registration on computer_id = sender_name, so registryId must be a
+     * Joins each message to its registration on computer_id = sender_name, so computerId must be a
      * computer id. The returned cursor is already on its first row, and the caller has to close
      * it.
      */
-    public Cursor readEntriesForRegistry(String registryId){
+    public Cursor readEntriesForRegistry(String computerId){
         queries++;
         SQLiteDatabase db = this.getReadableDatabase();
 
         String all = "SELECT * FROM registration_entries INNER JOIN text_entries ON registration_entries.computer_id=text_entries.sender_name"
                 +" WHERE text_entries.sender_name = ?";
-        Cursor c = db.rawQuery(all,new String[]{String.valueOf(registryId)});
+        Cursor c = db.rawQuery(all,new String[]{String.valueOf(computerId)}
+);
         c.moveToFirst();
         closeIfNotQueryLeft(db);
         return  c;

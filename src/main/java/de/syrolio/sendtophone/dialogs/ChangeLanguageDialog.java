@@ -58,7 +58,7 @@ public class ChangeLanguageDialog extends Dialog {
 
         Resources res = mActivity.getResources();
         res.getDisplayMetrics();
-        android.content.res.Configuration conf = res.getConfiguration();
+        Configuration conf = res.getConfiguration();
 
         Log.i("ggg",Locale.GERMAN+"  "+conf.locale.toString());
 
@@ -111,7 +111,7 @@ public class ChangeLanguageDialog extends Dialog {
 
                 Resources res = mActivity.getResources();
                 DisplayMetrics dm = res.getDisplayMetrics();
-                android.content.res.Configuration conf = res.getConfiguration();
+                Configuration conf = res.getConfiguration();
                 // English is used only when its box is checked; in every other case German is
                 // applied.
                 if (eng.isChecked()){

@@ -42,13 +42,13 @@ public class RegistrationDetailsDialog extends Dialog {
 
         String regDateTxt = mainActivity.getResources().getString(R.string.reg_date);
         String msgAmountTxt = mainActivity.getResources().getString(R.string.total_msg);
-        String twinsWith = mainActivity.getResources().getString(R.string.connected_with);
+        String connectedWithTxt = mainActivity.getResources().getString(R.string.connected_with);
 
         // Registration date is stored in seconds
         Date regDate = new Date(Long.parseLong(mRegistration.getDate()) * 1000);
 
         phoneName.setText(mRegistration.getComputerName());
-        boundWith.setText(twinsWith + " " + mRegistration.getPhoneName());
+        boundWith.setText(connectedWithTxt + " " + mRegistration.getPhoneName());
         // The message count is the current size of the entries list.
         amountMsg.setText(mRegistration.getEntries().size() + " " + msgAmountTxt);
         // The pattern is fixed to day/month/two-digit year with 24-hour time, formatted in the

@@ -14,7 +14,6 @@ import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
@@ -103,8 +102,7 @@ public class EntryFragment extends Fragment {
 
 
         recyclerView = view.findViewById(R.id.entry_list);
-        final CustomLinearLayoutManager llmgr = new CustomLinearLayoutManager(main);
-        recyclerView.setLayoutManager(llmgr);
+        recyclerView.setLayoutManager(new CustomLinearLayoutManager(main));
         recyclerView.setHasFixedSize(false);
 
         recyclerView.setAdapter(adapter);
@@ -229,16 +227,13 @@ public class EntryFragment extends Fragment {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) activity.getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
-        View f = activity.getCurrentFocus();
+        View focusedView = activity.getCurrentFocus();
         if (null != inputMethodManager) {
-            Window window = activity.getWindow();
-            View decorView = window.getDecorView();
-            View rootView = decorView.getRootView();
-            IBinder windowToken = rootView.getWindowToken();
+            IBinder windowToken = activity.getWindow().getDecorView().getRootView().getWindowToken();
             inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
             inputMethodManager.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
-            if (f != null) {
-                inputMethodManager.hideSoftInputFromWindow(f.getWindowToken(), 0); // force close
+            if (focusedView != null) {
+                inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0); // force close
             }
         }
     }
@@ -246,27 +241,27 @@ public class EntryFragment extends Fragment {
 
 
     private void handleSendText(final String text) {
-        String msg = "";
+        String url = "";
         if (text != null) {
             String entryId = UUID.randomUUID().toString();
 
-            msg = text;
+            url = text;
 
             final String computerId = registration.getComputer_id();
-            String msgType = "message/msg";
+            String msgType = Entry.MESSAGE;
             Log.i("SSSSS", text);
             if (Patterns.WEB_URL.matcher(text).matches() || text.startsWith("https://") || text.startsWith("http://")) {
                 Log.i("SSSSS", text);
-                if (!msg.startsWith("http://") && !msg.startsWith("https://"))
-                    msg = "http://" + msg;
+                if (!url.startsWith("http://") && !url.startsWith("https://"))
+                    url = "http://" + url;
 
-                msgType = "message/www";
+                msgType = Entry.LINK;
 
-            } else msg = "";
+            } else url = "";
 
 
             // Links are sent with the normalized URL as message, plain text as typed
-            final Entry entry = new Entry(entryId, computerId, msg.isEmpty() ? text : msg, msg, null, String.valueOf(System.currentTimeMillis() / 1000L), true, msgType, "0");
+            final Entry entry = new Entry(entryId, computerId, url.isEmpty() ? text : url, url, null, String.valueOf(System.currentTimeMillis() / 1000L), true, msgType, Entry.NOT_LOADED);
             final Task task = new Task(
                     registration.getId(),
 
@@ -299,7 +294,7 @@ public class EntryFragment extends Fragment {
         String filetyp = PathHelper.getMimeType(main, fileUri);
 
         // A URI with no resolvable MIME type is stored as "file/others".
-        if (filetyp == null) filetyp = "file/others";
+        if (filetyp == null) filetyp = Entry.OTHERS;
 
         String webFilePath = Globals.getWebServerPath() + fileName;
 
@@ -395,7 +390,7 @@ public class EntryFragment extends Fragment {
      */
     public void updateAdapter(Entry entry) {
         adapter.updateLoadProgress(entry.getId(), entry.getProgress(), entry.isLoading(), entry.getFileUri());
-        if (entry.getProgress().equals("100"))
+        if (entry.getProgress().equals(Entry.LOADED))
             scrollDown();
 
     }

@@ -134,9 +134,9 @@ public class RegistrationFragment extends Fragment {
 				.load(R.drawable.new_device)
 				.placeholder(R.drawable.placeholder)
 
-				.override((int) (main.getResources().getDisplayMetrics().density / (float) 1 * (float) 80),
+				.override((int) (80 * main.getResources().getDisplayMetrics().density),
 
-						(int) (main.getResources().getDisplayMetrics().density / (float) 1 * (float) 80))
+						(int) (80 * main.getResources().getDisplayMetrics().density))
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
 				.centerCrop()
 				.transition(DrawableTransitionOptions.withCrossFade(2000))

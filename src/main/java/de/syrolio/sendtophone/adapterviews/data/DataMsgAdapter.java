@@ -94,7 +94,7 @@ public class DataMsgAdapter extends RecyclerView.Adapter<DataMsgViewHolder> {
 
 
         // The mask is set on every bind because recycled holders keep the previous row's setting.
-        if (entries.get(position).getType().equals("message/www")) {
+        if (entries.get(position).getType().equals(Entry.LINK)) {
             holder.categoryText.setAutoLinkMask(Linkify.WEB_URLS);
             //Change color
             if (entries.get(position).isOwnMessage())
@@ -105,10 +105,10 @@ public class DataMsgAdapter extends RecyclerView.Adapter<DataMsgViewHolder> {
             holder.categoryText.setAutoLinkMask(0);
         }
         // Exact type matches are checked before substring matches. Video uses the image icon.
-        if (entries.get(position).getType().equals("message/msg")) {
+        if (entries.get(position).getType().equals(Entry.MESSAGE)) {
             holder.dataTypeImage.setImageResource(R.drawable.message);
 
-        } else if (entries.get(position).getType().equals("message/www")) {
+        } else if (entries.get(position).getType().equals(Entry.LINK)) {
             holder.dataTypeImage.setImageResource(R.drawable.link);
 
         } else if (entries.get(position).getType().contains("image")) {
@@ -156,10 +156,10 @@ public class DataMsgAdapter extends RecyclerView.Adapter<DataMsgViewHolder> {
         // An untransmitted "message/msg" shows neither bar nor label. Text, links and entries not
         // loading show notSentText while transmitted. Everything else shows the progress, which
         // must parse as an int.
-        if (!entries.get(position).isTransmitted() && entries.get(position).getType().contains("message/msg")) {
+        if (!entries.get(position).isTransmitted() && entries.get(position).getType().contains(Entry.MESSAGE)) {
             holder.notSentText.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.GONE);
-        } else if (entries.get(position).getType().equals("message/msg") || entries.get(position).getType().equals("message/www") || !entries.get(position).isLoading()) {
+        } else if (entries.get(position).getType().equals(Entry.MESSAGE) || entries.get(position).getType().equals(Entry.LINK) || !entries.get(position).isLoading()) {
             holder.progressBar.setVisibility(View.GONE);
             if (entries.get(position).isTransmitted())
                 holder.notSentText.setVisibility(View.VISIBLE);
@@ -270,9 +270,9 @@ public class DataMsgAdapter extends RecyclerView.Adapter<DataMsgViewHolder> {
         } else {
             holder.dateLayout.setVisibility(View.VISIBLE);
         }
-        holder.setEntry(entries.get(position));
 
     }
+
 
     @Override
     public void onViewAttachedToWindow(@NonNull DataMsgViewHolder holder) {

@@ -93,8 +93,8 @@ public class DataMsgViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // Only text and link entries keep the category text focusable; for file entries it
                 // is cleared here.
-                if (mEntry.getType().equals("message/www") ||
-                        mEntry.getType().equals("message/msg")) {
+                if (mEntry.getType().equals(Entry.LINK) ||
+                        mEntry.getType().equals(Entry.MESSAGE)) {
                     categoryText.setFocusable(true);
 
                 } else {
@@ -103,11 +103,11 @@ public class DataMsgViewHolder extends RecyclerView.ViewHolder {
                 // Clicks on an entry that is still loading do nothing beyond the focus change
                 // above.
                 if (!mEntry.isLoading()) {
-                    if (mEntry.getType().equals("message/msg")) {
+                    if (mEntry.getType().equals(Entry.MESSAGE)) {
                         categoryText.setFocusable(true);
                         categoryText.setTextIsSelectable(true);
                     }
-                    else if (mEntry.getType().equals("message/www")) {
+                    else if (mEntry.getType().equals(Entry.LINK)) {
                         // Link entries open their URL in whatever app handles ACTION_VIEW.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mEntry.getUrl()));
                         try {
@@ -120,7 +120,7 @@ public class DataMsgViewHolder extends RecyclerView.ViewHolder {
                         // "0" before the task starts, so the row begins from zero.
                         if (!mEntry.isTransmitted()) {
                             downloadTask = new DownloadTask(main.getBgService());
-                            mEntry.setProgress("0");
+                            mEntry.setProgress(Entry.NOT_LOADED);
 
                             main.getBgService().startDownloadTaskInParallel(downloadTask, mEntry);
                         } else {

@@ -48,7 +48,7 @@ public class RegistrationListAdapter extends RecyclerView.Adapter<RegistrationLi
         Glide.with(main)
                 .load(R.drawable.computer)
                 .placeholder(R.drawable.placeholder)
-                .override((int) ((80)*main.getResources().getDisplayMetrics().density), (int) ((80)*main.getResources().getDisplayMetrics().density))
+                .override((int) (80 * main.getResources().getDisplayMetrics().density), (int) (80 * main.getResources().getDisplayMetrics().density))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .centerCrop()
                 .transition(DrawableTransitionOptions.withCrossFade(1000))
