@@ -47,7 +47,7 @@ public class DBDAO<T> implements IDBDAO<T>
      */
     private boolean haveID = false;
     private String idField = "";
-    private RuntimeExceptionDao<T, Integer> runExCloudDataDao = null;
+    private RuntimeExceptionDao<T, Integer> runExDataDao = null;
     public DBDAOBroadcast<T> dbdaoBroadcast = new DBDAOBroadcast<T>();
     Context context;
 
@@ -134,7 +134,7 @@ public class DBDAO<T> implements IDBDAO<T>
 
         // The entity class must carry @DatabaseTable. An empty tableName falls back to the
         // lower-cased simple class name, as ORMLite names the table, e.g. a.b.Item becomes item.
-        String tableName = ((DatabaseTable) mObj.getClass().getAnnotation(DatabaseTable.class))
+        String tableName = mObj.getClass().getAnnotation(DatabaseTable.class)
             .tableName();
         if (tableName.contentEquals(""))
         {
@@ -213,7 +213,7 @@ public class DBDAO<T> implements IDBDAO<T>
         {
             synchronized (mySynchronizer)
             {
-                isCreated = getRunExDataDao().create(entry) == 1 ? true : false;
+                isCreated = getRunExDataDao().create(entry) == 1;
                 dbdaoBroadcast.notifyCreate(entry);
             }
         }
@@ -268,7 +268,7 @@ public class DBDAO<T> implements IDBDAO<T>
     {
         try
         {
-            QueryBuilder<T, Integer> queryBuilder = (QueryBuilder<T, Integer>) getRunExDataDao()
+            QueryBuilder<T, Integer> queryBuilder = getRunExDataDao()
                 .queryBuilder();
             addConditions(queryBuilder, dbConditionsAnd);
             // Logs the statement at warning level before the limit is added.
@@ -318,7 +318,7 @@ public class DBDAO<T> implements IDBDAO<T>
         try
         {
             elements = new ArrayList<T>();
-            QueryBuilder<T, Integer> queryBuilder = (QueryBuilder<T, Integer>) getRunExDataDao()
+            QueryBuilder<T, Integer> queryBuilder = getRunExDataDao()
                 .queryBuilder();
             if (dbConditionsAnd != null && dbConditionsAnd.length > 0)
             {
@@ -377,7 +377,7 @@ public class DBDAO<T> implements IDBDAO<T>
         try
         {
             elements = new ArrayList<T>();
-            QueryBuilder<T, Integer> queryBuilder = (QueryBuilder<T, Integer>) getRunExDataDao()
+            QueryBuilder<T, Integer> queryBuilder = getRunExDataDao()
                 .queryBuilder();
             if (dbConditionsAnd != null && dbConditionsAnd.length > 0)
             {
@@ -442,7 +442,7 @@ public class DBDAO<T> implements IDBDAO<T>
     {
         try
         {
-            QueryBuilder<T, Integer> queryBuilder = (QueryBuilder<T, Integer>) getRunExDataDao()
+            QueryBuilder<T, Integer> queryBuilder = getRunExDataDao()
                 .queryBuilder();
             addConditions(queryBuilder, dbConditionsAnd);
             queryBuilder.limit((long) 1);
@@ -520,7 +520,7 @@ public class DBDAO<T> implements IDBDAO<T>
     {
         try
         {
-            QueryBuilder<T, Integer> queryBuilder = (QueryBuilder<T, Integer>) getRunExDataDao()
+            QueryBuilder<T, Integer> queryBuilder = getRunExDataDao()
                 .queryBuilder();
             addConditions(queryBuilder, dbConditionsAnd);
             if (!groupByColumn.equals(""))
@@ -551,7 +551,7 @@ public class DBDAO<T> implements IDBDAO<T>
             boolean isDeleted = false;
             synchronized (mySynchronizer)
             {
-                isDeleted = getRunExDataDao().delete(entry) > 0 ? true : false;
+                isDeleted = getRunExDataDao().delete(entry) > 0;
 
                 if (isDeleted)
                 {
@@ -595,14 +595,14 @@ public class DBDAO<T> implements IDBDAO<T>
         boolean isDeleted = false;
         try
         {
-            DeleteBuilder<T, Integer> deleteBuilder = (DeleteBuilder<T, Integer>) getRunExDataDao()
+            DeleteBuilder<T, Integer> deleteBuilder = getRunExDataDao()
                 .deleteBuilder();
             addConditions(deleteBuilder, dbConditionsAnd);
 
             synchronized (mySynchronizer)
             {
                 ArrayList<T> elements = getAllEntriesWithConditions(dbConditionsAnd);
-                isDeleted = getRunExDataDao().delete(deleteBuilder.prepare()) > 0 ? true : false;
+                isDeleted = getRunExDataDao().delete(deleteBuilder.prepare()) > 0;
 
                 if (isDeleted)
                 {
@@ -716,7 +716,7 @@ public class DBDAO<T> implements IDBDAO<T>
     {
         try
         {
-            UpdateBuilder<T, Integer> ub = (UpdateBuilder<T, Integer>) getRunExDataDao()
+            UpdateBuilder<T, Integer> ub = getRunExDataDao()
                 .updateBuilder();
             addConditions(ub, dbConditionsAnd);
             for (Field field : getFields(entry.getClass()))
@@ -827,11 +827,11 @@ public class DBDAO<T> implements IDBDAO<T>
      */
     private RuntimeExceptionDao<T, Integer> getRunExDataDao()
     {
-        if (runExCloudDataDao == null)
+        if (runExDataDao == null)
         {
-            runExCloudDataDao = getRuntimeExceptionDao();
+            runExDataDao = getRuntimeExceptionDao();
         }
-        return runExCloudDataDao;
+        return runExDataDao;
     }
 
     /**

@@ -21,12 +21,12 @@ public abstract class DBManager
 
         // Update all Databases which have autoUpdate Enabled
         DBHelper helper = DBHelper.getHelper(context);
-        for (DBDAO daos : helper.allDAOs)
+        for (DBDAO dao : helper.allDAOs)
         {
             // Only DAOs whose flag was already set during initDAOs get missing columns added.
-            if (daos.autoUpdateDatabase)
+            if (dao.autoUpdateDatabase)
             {
-                daos.checkForUpdate();
+                dao.checkForUpdate();
             }
         }
         helper.close();

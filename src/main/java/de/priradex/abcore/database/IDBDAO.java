@@ -111,10 +111,10 @@ public interface IDBDAO<T>
 	/**
 	 * Returns the number of entries in the lookup table.
 	 *
-	 * @param TABLE_NAME to count from
+	 * @param groupByColumn column to group the count by, "" for none
 	 * @return Number of entries
 	 */
-	long getCount(final String TABLE_NAME);
+	long getCount(final String groupByColumn);
 
 
 	/**
@@ -141,22 +141,22 @@ public interface IDBDAO<T>
 	/**
 	 * Returns the number of entries that match the given condition
 	 *
-	 * @param table      to count from
+	 * @param groupByColumn column to group the count by, "" for none
 	 * @param pCondition Condition to match.
 	 * @return Number of matching entries
 	 */
-	long getCountWithCondition(final String table, final DBCondition pCondition);
+	long getCountWithCondition(final String groupByColumn, final DBCondition pCondition);
 
 	/**
-	 * Varargs form of getCountWithCondition(String, DBCondition) that counts from the named table
-	 * instead of the DAO's own table.
+	 * Varargs form of getCountWithCondition(String, DBCondition).
 	 */
-	long getCountWithConditions(final String table, final DBCondition... pConditions);
+	long getCountWithConditions(final String groupByColumn, final DBCondition... pConditions);
 
 	/**
-	 * Grouped-array form of the table-specific count. Each array is one group of conditions.
+	 * Grouped-array form of the grouped count. Each array is one group of conditions.
 	 */
-	long getCountWithConditions(final String table, final DBCondition[]... pConditions);
+	long getCountWithConditions(final String groupByColumn, final DBCondition[]... pConditions);
+
 
 
 	/**

@@ -34,10 +34,10 @@ public class Tracking {
         return ((AnalyticsApplication) service.getApplication()).getDefaultTracker();
     }
 
-    public static Tracker getTracker(Activity service) {
+    public static Tracker getTracker(Activity activity) {
         if (!Config.TRACKING_ENABLED)
             return null;
-        return ((AnalyticsApplication) service.getApplication()).getDefaultTracker();
+        return ((AnalyticsApplication) activity.getApplication()).getDefaultTracker();
     }
 
 
@@ -162,8 +162,8 @@ public class Tracking {
     public static boolean isTrackingEnabled(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to true, so tracking stays on until the user turns it off.
-        boolean enable = prefs.getBoolean(context.getString(R.string.m_core_preferences_analytics_key), true);
-        return enable;
+        return prefs.getBoolean(context.getString(R.string.m_core_preferences_analytics_key), true);
+
     }
 
     public static void setTrackingEnabled(Context context, boolean trackingEnabled) {

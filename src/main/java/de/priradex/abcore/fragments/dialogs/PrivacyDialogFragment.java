@@ -66,7 +66,7 @@ public class PrivacyDialogFragment extends TrackedDialogFragment
 			{
 				// The link's displayed text is parsed as the URI, so the TextView must hold a full
 				// URL.
-				Intent browserSettingsIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(holder.link.getText().toString()));
+				Intent browserSettingsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(holder.link.getText().toString()));
 				startActivity(browserSettingsIntent);
 			}
 		});

@@ -51,15 +51,16 @@ public class AboutUsDialogFragment extends TrackedDialogFragment implements View
     }
 
     /**
-     * greenButtonTextColor is passed to ContextCompat.getColor, so it must be a color resource ID,
-     * not a color value.
+     * greenButtonTextColorResID is passed to ContextCompat.getColor, so it must be a color resource
+     * ID, not a color value.
+
      */
-    public static void show(FragmentActivity activity, int companyLogoResID, int greenButtonShapeResID, int greenButtonTextColor) {
+    public static void show(FragmentActivity activity, int companyLogoResID, int greenButtonShapeResID, int greenButtonTextColorResID) {
         AboutUsDialogFragment dialogFragment = new AboutUsDialogFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_LOGO_RESID, companyLogoResID);
         args.putInt(ARG_BTN_RESID, greenButtonShapeResID);
-        args.putInt(ARG_BTN_TEXT_COLOR_RESID, greenButtonTextColor);
+        args.putInt(ARG_BTN_TEXT_COLOR_RESID, greenButtonTextColorResID);
 
         dialogFragment.setArguments(args);
         dialogFragment.show(activity.getSupportFragmentManager(), "AboutUsDialogFragment");

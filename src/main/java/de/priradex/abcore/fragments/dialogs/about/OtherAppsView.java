@@ -32,7 +32,7 @@ public class OtherAppsView {
      * %s receives the app name per request; the language is read once, when this class is first
      * loaded. Example: app "Foo", language "de" gives ...?app=Foo&locale=de&platform=android.
      */
-    static final String SERVER_URL = "https://api.promo.example/mobile-reg/mobile-promo.php?app=%s&locale=" + Locale.getDefault().getLanguage().toString() + "&platform=android";
+    static final String SERVER_URL = "https://api.promo.example/mobile-reg/mobile-promo.php?app=%s&locale=" + Locale.getDefault().getLanguage() + "&platform=android";
 
     RecyclerView mRecyclerView;
     OtherAppsAdapter mAdapter;
