@@ -816,7 +816,6 @@ public class BackgroundService extends Service {
                 URI socketUri = new URI("wss://relay.example/ws");
                 Log.e("ASASAS WS", "Connect to socket");
                 webSocket = new WebSocket(socketUri, gson, this);
-
                 webSocket.connect();
             } catch (Exception e) {
                 Log.e("ASASAS WS", e.getMessage());

@@ -158,7 +158,6 @@ public interface IDBDAO<T>
 	long getCountWithConditions(final String groupByColumn, final DBCondition[]... pConditions);
 
 
-
 	/**
 	 * Removes the entries with the given condition from the database. The
 	 * condition is created with the DBCondition class in the form of <code>

@@ -163,7 +163,6 @@ public class Tracking {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to true, so tracking stays on until the user turns it off.
         return prefs.getBoolean(context.getString(R.string.m_core_preferences_analytics_key), true);
-
     }
 
     public static void setTrackingEnabled(Context context, boolean trackingEnabled) {

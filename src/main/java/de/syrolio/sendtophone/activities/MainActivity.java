@@ -628,7 +628,6 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
         bindService(serviceIntent, myConnection, Context.BIND_AUTO_CREATE );
         // isReceiverRegistered keeps the receiver from being registered twice. An
         // IllegalArgumentException from registration is ignored.
-
         if(!isReceiverRegistered) {
 
             IntentFilter filter = new IntentFilter();

@@ -323,8 +323,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper{
 
         String all = "SELECT * FROM registration_entries INNER JOIN text_entries ON registration_entries.computer_id=text_entries.sender_name"
                 +" WHERE text_entries.sender_name = ?";
-        Cursor c = db.rawQuery(all,new String[]{String.valueOf(computerId)}
-);
+        Cursor c = db.rawQuery(all,new String[]{String.valueOf(computerId)});
         c.moveToFirst();
         closeIfNotQueryLeft(db);
         return  c;

@@ -179,8 +179,7 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
             Log.i("ss", "LLLL");
             Intent intent = new Intent("message_deleted");
             intent.putExtra("msg", this.entry);
-            LocalBroadcastManager.getInstance(service)
-.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
         } catch (IOException e) {
             e.printStackTrace();
             // Removes the partly written download; a file Uri is no content Uri the resolver takes.
@@ -262,8 +261,7 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
         Bundle bundle = new Bundle();
         bundle.putSerializable("entry", this.entry);
         intent.putExtras(bundle);
-        LocalBroadcastManager.getInstance(service)
-.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
 
         myTimer.cancel();
     }
@@ -277,8 +275,7 @@ public class DownloadTask extends AsyncTask<Entry, Integer, Entry> {
             Bundle bundle = new Bundle();
             bundle.putSerializable("entry", entry);
             intent.putExtras(bundle);
-            LocalBroadcastManager.getInstance(service)
-.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
         }
     }
 }

@@ -270,9 +270,7 @@ public class DataMsgAdapter extends RecyclerView.Adapter<DataMsgViewHolder> {
         } else {
             holder.dateLayout.setVisibility(View.VISIBLE);
         }
-
     }
-
 
     @Override
     public void onViewAttachedToWindow(@NonNull DataMsgViewHolder holder) {

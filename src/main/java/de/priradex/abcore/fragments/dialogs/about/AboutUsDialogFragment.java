@@ -53,7 +53,6 @@ public class AboutUsDialogFragment extends TrackedDialogFragment implements View
     /**
      * greenButtonTextColorResID is passed to ContextCompat.getColor, so it must be a color resource
      * ID, not a color value.
-
      */
     public static void show(FragmentActivity activity, int companyLogoResID, int greenButtonShapeResID, int greenButtonTextColorResID) {
         AboutUsDialogFragment dialogFragment = new AboutUsDialogFragment();
